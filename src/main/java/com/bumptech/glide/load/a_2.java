@@ -1,0 +1,193 @@
+package com.bumptech.glide.load;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import b0.b_2;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import h0.y_2;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Helpers that run a list of image header parsers in order and return the first real answer: an
+ * orientation from the int methods, or an image type from the type methods.
+ */
+public final class a_2 {
+
+    private interface f_2 {
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    private interface g_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    /**
+     * Each parser gets its own new stream over the descriptor, so one parser's reads never shift
+     * where the next one starts.
+     */
+    @RequiresApi(21)
+    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final b_2 byteArrayPool) throws IOException {
+        return c(list, new f_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                InputStream inputStream = null;
+                int orientation;
+                try {
+                    inputStream = new y_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
+                    orientation = imageHeaderParser.c(inputStream, byteArrayPool);
+                } catch (Throwable th) {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e11) {
+                        }
+                    }
+                    parcelFileDescriptorRewinder.a();
+                    throw th;
+                }
+                // A close error after success is ignored so the orientation already read is still
+                // returned.
+                try {
+                    inputStream.close();
+                } catch (IOException e10) {
+                }
+                parcelFileDescriptorRewinder.a();
+                return orientation;
+            }
+        });
+    }
+
+    /**
+     * A null stream gives -1 without asking any parser.
+     */
+    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final b_2 byteArrayPool) throws IOException {
+        InputStream inputStream2 = inputStream;
+        if (inputStream == null) {
+            return -1;
+        }
+        // Streams that cannot mark are wrapped in y_2 so mark() and reset() below are usable.
+        if (!inputStream.markSupported()) {
+            inputStream2 = new y_2(inputStream, byteArrayPool);
+        }
+        // Mark the stream so every parser can rewind it to the start.
+        inputStream2.mark(5242880);
+        final InputStream markedStream = inputStream2;
+        return c(list, new f_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.c(markedStream, byteArrayPool);
+                } finally {
+                    markedStream.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * The first result other than -1 wins and later parsers are not called. An empty list gives
+     * -1.
+     */
+    private static int c(@NonNull List<ImageHeaderParser> list, f_2 intParserCallback) throws IOException {
+        int size = list.size();
+        for (int i10 = 0; i10 < size; i10++) {
+            int parse = intParserCallback.a(list.get(i10));
+            if (parse != -1) {
+                return parse;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Same pattern as a(), but each parser reports an image type instead of an orientation.
+     */
+    @NonNull
+    @RequiresApi(21)
+    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final b_2 byteArrayPool) throws IOException {
+        return g(list, new g_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                InputStream inputStream = null;
+                ImageHeaderParser.ImageType type;
+                try {
+                    inputStream = new y_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
+                    type = imageHeaderParser.b(inputStream);
+                } catch (Throwable th) {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e11) {
+                        }
+                    }
+                    parcelFileDescriptorRewinder.a();
+                    throw th;
+                }
+                try {
+                    inputStream.close();
+                } catch (IOException e10) {
+                }
+                parcelFileDescriptorRewinder.a();
+                return type;
+            }
+        });
+    }
+
+    @NonNull
+    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull b_2 byteArrayPool) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        InputStream inputStream2 = inputStream;
+        if (!inputStream.markSupported()) {
+            inputStream2 = new y_2(inputStream, byteArrayPool);
+        }
+        // Mark the stream so every parser can rewind it to the start.
+        inputStream2.mark(5242880);
+        final InputStream markedStream = inputStream2;
+        return g(list, new g_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.b(markedStream);
+                } finally {
+                    markedStream.reset();
+                }
+            }
+        });
+    }
+
+    @NonNull
+    private static ImageHeaderParser.ImageType g(@NonNull List<ImageHeaderParser> list, g_2 typeParserCallback) throws IOException {
+        int size = list.size();
+        for (int i10 = 0; i10 < size; i10++) {
+            ImageHeaderParser.ImageType parse = typeParserCallback.a(list.get(i10));
+            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
+                return parse;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    @NonNull
+    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> list, @Nullable final ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return g(list, new g_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                return imageHeaderParser.a(byteBuffer);
+            }
+        });
+    }
+}

@@ -1,0 +1,401 @@
+package com.valdalix.carremotecontrol;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import c3.m_2;
+
+import com.valdalix.carremotecontrol.home.HomeFragment;
+import com.valdalix.carremotecontrol.light.LightFragment;
+import com.valdalix.carremotecontrol.service.BleService;
+import com.valdalix.carremotecontrol.vol.VolFragment;
+import com.hjq.toast.Toaster;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.umeng.message.PushAgent;
+import com.umeng.message.inapp.IUmengInAppMsgCloseCallback;
+import com.umeng.message.inapp.InAppMessageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.ble.BleMessage;
+import app.ble.IntHolder;
+import app.ble.Packet;
+import app.ble.util.BluetoothUtils;
+import app.ble.util.DialogUtils;
+import app.device.DeviceState;
+
+import n1.i_2;
+import n1.j_2;
+import n1.k_2;
+import n1.q0_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import t1.c_2;
+
+public class MainActivity extends AppCompatActivity {
+    private FragmentManager fragmentManager;
+    private Handler handler;
+    private ServiceConnection serviceConnection = null;
+    private Dialog dialog;
+    private HomeFragment homeFragment;
+    private LightFragment lightFragment;
+    private VolFragment volFragment;
+    private RadioGroup modeGroup;
+    private TextView voltageText;
+    private ImageButton settingsButton;
+    private TextView titleText;
+    private boolean bleBound;
+    private boolean backPressedOnce = false;
+
+    private void initViews() {
+        this.modeGroup = findViewById(R.id.radioGroup_mode);
+        this.voltageText = findViewById(R.id.textView_voltage);
+        this.titleText = findViewById(R.id.textView_title);
+        this.settingsButton = findViewById(R.id.imageButton_settings);
+        this.settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v10) {
+                Intent intent = new Intent(MainActivity.this, OtherActivity.class);
+                MainActivity.this.startActivity(intent);
+            }
+        });
+    }
+
+    private HomeFragment getHomeFragment() {
+        if (this.homeFragment == null) {
+            this.homeFragment = new HomeFragment();
+        }
+        return this.homeFragment;
+    }
+
+    private LightFragment getLightFragment() {
+        if (this.lightFragment == null) {
+            this.lightFragment = new LightFragment();
+        }
+        return this.lightFragment;
+    }
+
+    private VolFragment getVolFragment() {
+        if (this.volFragment == null) {
+            this.volFragment = new VolFragment();
+        }
+        return this.volFragment;
+    }
+
+    /**
+     * Request code 1 (location settings) and 0 (Bluetooth enable) are the codes onActivityResult
+     * checks before binding BleService.
+     */
+    private void requestOverlayPermission() {
+        // Cancelling the location prompt closes the activity. The Bluetooth request below still
+        // runs whether or not this prompt is shown.
+        if (!BluetoothUtils.isLocationEnabled(this)) {
+            new q1.a_2.a_3(this).g(getResources().getColor(2131034167)).c(getString(2131755288), getString(2131755109), new c_2() {
+                @Override
+                public void a() {
+                    BluetoothUtils.openLocationSettings(MainActivity.this, 1);
+                }
+            }, new t1.a_2() {
+                @Override
+                public void onCancel() {
+                    MainActivity.this.finish();
+                }
+            }).G();
+        }
+        if (BluetoothUtils.isBluetoothSupported(this)) {
+            BluetoothUtils.requestEnable(this, 0);
+        }
+    }
+
+    /**
+     * POST_NOTIFICATIONS is asked for along with the base list. Only the base list has to be
+     * granted to continue.
+     */
+    private void requestPermissions() {
+        ArrayList<String> perms = new ArrayList<>(Arrays.asList(k_2.a_2.d));
+        perms.add("android.permission.POST_NOTIFICATIONS");
+        Log.e("123", perms + "");
+        if (q0_2.c(this, perms)) {
+            requestOverlayPermission();
+        } else {
+            q0_2.i(this).e(perms).f(new j_2() {
+                @Override
+                public void a(@NonNull final List<String> deniedList, boolean z10) {
+                    i_2.a(this, deniedList, z10);
+                    // When z10 is set, the popup's confirm action passes the denied list to
+                    // q0_2.g. Otherwise one toast is shown, and fine location is checked before
+                    // Bluetooth scan.
+                    if (z10) {
+                        ConfirmPopupView view = new q1.a_2.a_3(MainActivity.this).g(MainActivity.this.getResources().getColor(2131034167)).f(true).d(false).e(false).b(MainActivity.this.getString(2131755288), MainActivity.this.getString(2131755237), new c_2() {
+                            @Override
+                            public void a() {
+                                q0_2.g(MainActivity.this, deniedList);
+                            }
+                        });
+                        view.M = true;
+                        view.G();
+                    } else if (deniedList.contains("android.permission.ACCESS_FINE_LOCATION")) {
+                        Toaster.show(2131755122);
+                    } else if (deniedList.contains("android.permission.BLUETOOTH_SCAN")) {
+                        Toaster.show(2131755054);
+                    }
+                }
+
+                @Override
+                public void b(@NonNull List<String> list, boolean z10) {
+                    Log.e("123", list + "");
+                    Set<String> allowSets = new HashSet<>(list);
+                    // Continues only when every base permission is in the granted list. A partial
+                    // grant stops here.
+                    if (allowSets.containsAll(Arrays.asList(k_2.a_2.d))) {
+                        MainActivity.this.requestOverlayPermission();
+                    }
+                }
+            });
+        }
+    }
+
+    private void bindBleService() {
+        this.serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        // Flag 1 is BIND_AUTO_CREATE. bleBound keeps bindService's result so onDestroy unbinds
+        // only a successful bind.
+        this.bleBound = bindService(new Intent(this, BleService.class), this.serviceConnection, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The result code is ignored. Binding happens only when both location and Bluetooth are
+        // now on and no bind has succeeded yet.
+        if (requestCode == 0 || requestCode == 1) {
+            if (BluetoothUtils.isLocationEnabled(this) && BluetoothUtils.isBluetoothEnabled(this) && !this.bleBound) {
+                bindBleService();
+            }
+        }
+    }
+
+    /**
+     * A second back press within 3000 ms exits. The first press only shows a toast and arms the
+     * flag.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!this.backPressedOnce) {
+            this.backPressedOnce = true;
+            Toaster.show(2131755247);
+            this.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.backPressedOnce = false;
+                }
+            }, 3000L);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestPermissions();
+        setContentView(2131427373);
+        getWindow().setNavigationBarColor(getResources().getColor(2131034167));
+        PushAgent.getInstance(this).onAppStart();
+        initViews();
+        this.fragmentManager = getSupportFragmentManager();
+        // The handler must exist before onBackPressed or Packet events use it.
+        this.handler = new Handler(getMainLooper());
+        // On a first start, all three fragments are added under their class simple names, and only
+        // home is shown.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.add(R.id.frameLayout, getHomeFragment(), HomeFragment.class.getSimpleName());
+            transaction.add(R.id.frameLayout, getLightFragment(), LightFragment.class.getSimpleName());
+            transaction.add(R.id.frameLayout, getVolFragment(), VolFragment.class.getSimpleName());
+            transaction.hide(this.volFragment);
+            transaction.hide(this.lightFragment);
+            transaction.show(this.homeFragment).commit();
+        } else {
+            // On recreation, the fragment manager restores the fragments, so they are found by
+            // tag. Calling the getters here would create unattached duplicates.
+            this.homeFragment = (HomeFragment) this.fragmentManager.findFragmentByTag(HomeFragment.class.getSimpleName());
+            this.lightFragment = (LightFragment) this.fragmentManager.findFragmentByTag(LightFragment.class.getSimpleName());
+            this.volFragment = (VolFragment) this.fragmentManager.findFragmentByTag(VolFragment.class.getSimpleName());
+        }
+        this.modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+                FragmentTransaction transaction2 = MainActivity.this.fragmentManager.beginTransaction();
+                switch (checkedId) {
+                    case R.id.radioButton_home /* 2131231130 */:
+                        MainActivity.this.titleText.setText(2131755114);
+                        transaction2.hide(MainActivity.this.lightFragment);
+                        transaction2.hide(MainActivity.this.volFragment);
+                        transaction2.show(MainActivity.this.homeFragment);
+                        break;
+                    case R.id.radioButton_light /* 2131231131 */:
+                        MainActivity.this.titleText.setText(2131755120);
+                        transaction2.show(MainActivity.this.lightFragment);
+                        transaction2.hide(MainActivity.this.volFragment);
+                        transaction2.hide(MainActivity.this.homeFragment);
+                        break;
+                    case R.id.radioButton_vol /* 2131231132 */:
+                        MainActivity.this.titleText.setText(2131755231);
+                        transaction2.hide(MainActivity.this.lightFragment);
+                        transaction2.show(MainActivity.this.volFragment);
+                        transaction2.hide(MainActivity.this.homeFragment);
+                        break;
+                }
+                transaction2.commit();
+            }
+        });
+        // p(this) here is paired with r(this) in onDestroy.
+        c3.c_2.c().p(this);
+        bindBleService();
+        InAppMessageManager.getInstance(this).showCardMessage(this, "main", new IUmengInAppMsgCloseCallback() {
+            @Override
+            public void onClose() {
+                Log.e("123", "card message close");
+            }
+        });
+        InAppMessageManager.getInstance(this).showCardMessage(this, "main2", new IUmengInAppMsgCloseCallback() {
+            @Override
+            public void onClose() {
+                Log.e("123", "card message close");
+            }
+        });
+        InAppMessageManager.getInstance(this).showCardMessage(this, "main3", new IUmengInAppMsgCloseCallback() {
+            @Override
+            public void onClose() {
+                Log.e("123", "card message close");
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.serviceConnection != null && this.bleBound) {
+            unbindService(this.serviceConnection);
+        }
+        // A null token removes every pending runnable, so the back-press reset and the dialog
+        // dismiss cannot run after destroy.
+        this.handler.removeCallbacksAndMessages(null);
+        c3.c_2.c().r(this);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Packet packet) {
+        switch (packet.getType()) {
+            // Any showing dialog is dismissed before this.dialog is replaced, so it is not left on
+            // screen unreachable. getData() must hold at least one byte.
+            case 0:
+                Dialog dialog = this.dialog;
+                if (dialog != null && dialog.isShowing()) {
+                    this.dialog.dismiss();
+                }
+                if (packet.getData()[0] == -52) {
+                    this.dialog = DialogUtils.createMessageDialog(this, getString(2131755039));
+                } else {
+                    this.dialog = DialogUtils.createMessageDialog(this, getString(2131755264));
+                }
+                this.dialog.show();
+                return;
+            case 1:
+                Dialog dialog2 = this.dialog;
+                if (dialog2 != null && dialog2.isShowing()) {
+                    this.dialog.dismiss();
+                }
+                // A first byte of -52 posts BleMessage(3). Any other value posts BleMessage(5)
+                // with a different toast.
+                if (packet.getData()[0] == -52) {
+                    c3.c_2.c().k(new BleMessage(3));
+                    Toaster.show(2131755038);
+                    return;
+                }
+                Toaster.show(2131755263);
+                c3.c_2.c().k(new BleMessage(5));
+                return;
+            case 2:
+                // The dialog is read when the runnable fires, so whichever dialog is current 500
+                // ms later is the one dismissed.
+                this.handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MainActivity.this.dialog != null && MainActivity.this.dialog.isShowing()) {
+                            MainActivity.this.dialog.dismiss();
+                        }
+                    }
+                }, 500L);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This runs on every resume, while the three card messages in onCreate show only once per
+        // creation.
+        InAppMessageManager.getInstance(this).showCardMessage(this, "main4", new IUmengInAppMsgCloseCallback() {
+            @Override
+            public void onClose() {
+                Log.e("123", "card message close");
+            }
+        });
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DeviceState eventMessage) {
+        // Three decimals, so 7.4 shows as "7.400V". String.format uses the default locale, so the
+        // decimal separator can differ.
+        this.voltageText.setText(String.format("%.3fV", Float.valueOf(eventMessage.getVoltage())));
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(IntHolder boltMessage) {
+        // Values 0, 6 and 1 reset the reading to "0V". Any other value leaves the last voltage
+        // shown.
+        switch (boltMessage.getValue()) {
+            case 0:
+            case 6:
+                this.voltageText.setText("0V");
+                return;
+            case 1:
+                this.voltageText.setText("0V");
+                return;
+            default:
+                return;
+        }
+    }
+}
