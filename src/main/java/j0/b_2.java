@@ -1,29 +1,27 @@
 package j0;
 
-import a0.r_2;
-import a0.v_2;
-
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-
-import u0.i_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Base class for resources that wrap instances of {@link Drawable}s.
  *
  * @param <T> The type of {@link Drawable} wrapped by this resource.
  */
-public abstract class b_2<T extends Drawable> implements v_2<T>, r_2 {
+public abstract class b_2<T extends Drawable> implements Resource<T>, Initializable {
     protected final T a;
 
     public b_2(T drawable) {
-        // The drawable goes through i_2.d before being stored, and the field is final, so every
-        // later call works on this one instance.
-        this.a = (T) i_2.d(drawable);
+        // The drawable goes through Preconditions.checkNotNull before being stored, and the field
+        // is final, so every later call works on this one instance.
+        this.a = (T) Preconditions.checkNotNull(drawable);
     }
 
     /**
@@ -55,7 +53,7 @@ public abstract class b_2<T extends Drawable> implements v_2<T>, r_2 {
         if (a instanceof BitmapDrawable) {
             ((BitmapDrawable) a).getBitmap().prepareToDraw();
         } else if (a instanceof GifDrawable) {
-            ((GifDrawable) a).e().prepareToDraw();
+            ((GifDrawable) a).getFirstFrame().prepareToDraw();
         }
     }
 }

@@ -2,7 +2,6 @@ package app.ble.filter;
 
 import android.util.Log;
 
-import com.vise.baseble.callback.scan.IScanCallback;
 import com.vise.baseble.callback.scan.ScanCallback;
 import com.vise.baseble.model.BluetoothLeDevice;
 
@@ -14,7 +13,7 @@ public class BleDeviceFilter extends ScanCallback {
     private int minRssi;
     private String namePrefix;
 
-    public BleDeviceFilter(IScanCallback scanCallback) {
+    public BleDeviceFilter(scan.ScanCallback scanCallback) {
         super(scanCallback);
     }
 

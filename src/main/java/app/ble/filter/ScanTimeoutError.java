@@ -1,7 +1,7 @@
 package app.ble.filter;
 
 import com.vise.baseble.common.BleExceptionCode;
-import com.vise.baseble.exception.BleException;
+import exception.BleException;
 
 /**
  * 超时异常

@@ -10,8 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-import permission.Permission;
-import permission.PermissionHelper;
+import android.Manifest;
 
 /**
  * @Description: 蓝牙工具类，支持蓝牙状态判断、蓝牙开启、定位状态判断等。
@@ -26,7 +25,7 @@ public class BluetoothUtils {
         Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Without the BLUETOOTH permission nothing happens and no result is delivered. Otherwise
         // the outcome arrives in onActivityResult with requestCode.
-        if (PermissionHelper.isGranted(activity, Permission.Bluetooth.BLUETOOTH)) {
+        if (PermissionUtils.hasPermissions(activity, Manifest.permission.BLUETOOTH)) {
             activity.startActivityForResult(i, requestCode);
         }
     }

@@ -6,8 +6,8 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.vise.baseble.ViseBle;
-import com.vise.baseble.core.DeviceMirror;
+import connection.BleConnection;
+import manager.BleManager;
 import com.vise.baseble.model.BluetoothLeDevice;
 
 /**
@@ -61,10 +61,10 @@ public class DeviceWriteRetrier {
     }
 
     private void sendToDevice(byte[] packet){
-        DeviceMirror deviceMirror=ViseBle.getInstance().getDeviceMirror(device);
+        BleConnection deviceMirror=BleManager.getInstance().getConnection(device);
         // No mirror means no connection. The write is skipped but still counts as an attempt.
         if(deviceMirror==null){return;}
-        deviceMirror.writeData(packet); // 发送数据包
+        deviceMirror.write(packet); // 发送数据包
     }
 
     /**

@@ -19,7 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c3.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.valdalix.carremotecontrol.home.HomeFragment;
 import com.valdalix.carremotecontrol.light.LightFragment;
@@ -278,8 +279,8 @@ public class MainActivity extends AppCompatActivity {
                 transaction2.commit();
             }
         });
-        // p(this) here is paired with r(this) in onDestroy.
-        c3.c_2.c().p(this);
+        // register(this) here is paired with unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         bindBleService();
         InAppMessageManager.getInstance(this).showCardMessage(this, "main", new IUmengInAppMsgCloseCallback() {
             @Override
@@ -310,10 +311,10 @@ public class MainActivity extends AppCompatActivity {
         // A null token removes every pending runnable, so the back-press reset and the dialog
         // dismiss cannot run after destroy.
         this.handler.removeCallbacksAndMessages(null);
-        c3.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Packet packet) {
         switch (packet.getType()) {
             // Any showing dialog is dismissed before this.dialog is replaced, so it is not left on
@@ -338,12 +339,12 @@ public class MainActivity extends AppCompatActivity {
                 // A first byte of -52 posts BleMessage(3). Any other value posts BleMessage(5)
                 // with a different toast.
                 if (packet.getData()[0] == -52) {
-                    c3.c_2.c().k(new BleMessage(3));
+                    EventBus.getDefault().post(new BleMessage(3));
                     Toaster.show(2131755038);
                     return;
                 }
                 Toaster.show(2131755263);
-                c3.c_2.c().k(new BleMessage(5));
+                EventBus.getDefault().post(new BleMessage(5));
                 return;
             case 2:
                 // The dialog is read when the runnable fires, so whichever dialog is current 500
@@ -375,14 +376,14 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeviceState eventMessage) {
         // Three decimals, so 7.4 shows as "7.400V". String.format uses the default locale, so the
         // decimal separator can differ.
         this.voltageText.setText(String.format("%.3fV", Float.valueOf(eventMessage.getVoltage())));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IntHolder boltMessage) {
         // Values 0, 6 and 1 reset the reading to "0V". Any other value leaves the last voltage
         // shown.

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import adapter.DeviceListAdapter;
 import app.ble.BleMessage;
 import app.ble.IntHolder;
-import scan.ScanResultEvent;
+import model.ScanResult;
 import app.ble.util.DialogUtils;
 
 import com.hjq.toast.Toaster;
@@ -216,7 +216,7 @@ public class ScanActivity extends AppCompatActivity implements Toolbar.OnMenuIte
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ScanResultEvent msg) {
+    public void onMessageEvent(ScanResult msg) {
         // Clears and refills the same list instead of assigning a new one, because deviceAdapter
         // holds this list instance. Each event replaces the whole list.
         devices.clear();

@@ -4,11 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import b0.b_2;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-
-import h0.y_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -35,15 +33,15 @@ public final class a_2 {
      * where the next one starts.
      */
     @RequiresApi(21)
-    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final b_2 byteArrayPool) throws IOException {
+    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return c(list, new f_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
                 int orientation;
                 try {
-                    inputStream = new y_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
-                    orientation = imageHeaderParser.c(inputStream, byteArrayPool);
+                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    orientation = imageHeaderParser.getOrientation(inputStream, byteArrayPool);
                 } catch (Throwable th) {
                     if (inputStream != null) {
                         try {
@@ -51,7 +49,7 @@ public final class a_2 {
                         } catch (IOException e11) {
                         }
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 // A close error after success is ignored so the orientation already read is still
@@ -60,7 +58,7 @@ public final class a_2 {
                     inputStream.close();
                 } catch (IOException e10) {
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -69,14 +67,15 @@ public final class a_2 {
     /**
      * A null stream gives -1 without asking any parser.
      */
-    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final b_2 byteArrayPool) throws IOException {
+    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool byteArrayPool) throws IOException {
         InputStream inputStream2 = inputStream;
         if (inputStream == null) {
             return -1;
         }
-        // Streams that cannot mark are wrapped in y_2 so mark() and reset() below are usable.
+        // Streams that cannot mark are wrapped in RecyclableBufferedInputStream so mark() and
+        // reset() below are usable.
         if (!inputStream.markSupported()) {
-            inputStream2 = new y_2(inputStream, byteArrayPool);
+            inputStream2 = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         // Mark the stream so every parser can rewind it to the start.
         inputStream2.mark(5242880);
@@ -85,7 +84,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(markedStream, byteArrayPool);
+                    return imageHeaderParser.getOrientation(markedStream, byteArrayPool);
                 } finally {
                     markedStream.reset();
                 }
@@ -113,15 +112,15 @@ public final class a_2 {
      */
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final b_2 byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    inputStream = new y_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
-                    type = imageHeaderParser.b(inputStream);
+                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    type = imageHeaderParser.getType(inputStream);
                 } catch (Throwable th) {
                     if (inputStream != null) {
                         try {
@@ -129,27 +128,27 @@ public final class a_2 {
                         } catch (IOException e11) {
                         }
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     inputStream.close();
                 } catch (IOException e10) {
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return type;
             }
         });
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull b_2 byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         InputStream inputStream2 = inputStream;
         if (!inputStream.markSupported()) {
-            inputStream2 = new y_2(inputStream, byteArrayPool);
+            inputStream2 = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         // Mark the stream so every parser can rewind it to the start.
         inputStream2.mark(5242880);
@@ -158,7 +157,7 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(markedStream);
+                    return imageHeaderParser.getType(markedStream);
                 } finally {
                     markedStream.reset();
                 }
@@ -186,7 +185,7 @@ public final class a_2 {
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.a(byteBuffer);
+                return imageHeaderParser.getType(byteBuffer);
             }
         });
     }

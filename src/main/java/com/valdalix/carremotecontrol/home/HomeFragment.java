@@ -23,8 +23,8 @@ import app.ble.BleMessage;
 import app.ble.IntHolder;
 import app.device.DeviceInfo;
 import app.device.DeviceState;
-import permission.PermissionGate;
-import permission.PermissionSets;
+import app.ble.util.PermissionUtils;
+import n1.k_2;
 import app.ble.util.PacketCodec;
 
 import org.greenrobot.eventbus.EventBus;
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             public void onClick(View v) {
                 // Without the SCAN permission group granted, this only shows a toast and does not
                 // ask for the permissions.
-                if (PermissionGate.allGranted(requireContext(), PermissionSets.Groups.SCAN)) {
+                if (PermissionUtils.hasPermissions(requireContext(), k_2.a_2.d)) {
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
                     startActivity(intent);
                 } else {

@@ -13,8 +13,8 @@ import app.ble.BleMessage;
 import app.ble.util.PacketCodec;
 import app.device.DeviceInfo;
 
-import bus.EventBusManager;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.valdalix.carremotecontrol.utils.BaseFragment;
 
@@ -85,22 +85,22 @@ public class LightFragment extends BaseFragment implements RadioGroup.OnCheckedC
 
   private void sendCommandFour() {
     byte[] packet = PacketCodec.buildPacketSingleByte((byte) 4);
-    EventBusManager.getDefault().post(new BleMessage(packet));
+    EventBus.getDefault().post(new BleMessage(packet));
   }
 
   private void sendCommandOne() {
     byte[] packet = PacketCodec.buildPacketSingleByte((byte) 1);
-    EventBusManager.getDefault().post(new BleMessage(packet));
+    EventBus.getDefault().post(new BleMessage(packet));
   }
 
   private void sendCommandThree() {
     byte[] packet = PacketCodec.buildPacketSingleByte((byte) 3);
-    EventBusManager.getDefault().post(new BleMessage(packet));
+    EventBus.getDefault().post(new BleMessage(packet));
   }
 
   private void sendCommandTwo() {
     byte[] packet = PacketCodec.buildPacketSingleByte((byte) 2);
-    EventBusManager.getDefault().post(new BleMessage(packet));
+    EventBus.getDefault().post(new BleMessage(packet));
   }
 
   // The mode group is sent on its own; the other eleven groups are sent together as one payload.
@@ -117,7 +117,7 @@ public class LightFragment extends BaseFragment implements RadioGroup.OnCheckedC
         }
       }
       byte[] modePacket = PacketCodec.buildPacketOneByte(modeState);
-      EventBusManager.getDefault().post(new BleMessage(modePacket));
+      EventBus.getDefault().post(new BleMessage(modePacket));
       return;
     }
     // Any change in the eleven groups resends all eleven; a group with no matching checked child
@@ -132,7 +132,7 @@ public class LightFragment extends BaseFragment implements RadioGroup.OnCheckedC
       }
     }
     byte[] sendData = PacketCodec.buildPacketPayload11(states);
-    EventBusManager.getDefault().post(new BleMessage(sendData));
+    EventBus.getDefault().post(new BleMessage(sendData));
   }
 
   @Override
@@ -164,7 +164,7 @@ public class LightFragment extends BaseFragment implements RadioGroup.OnCheckedC
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBusManager.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -185,6 +185,6 @@ public class LightFragment extends BaseFragment implements RadioGroup.OnCheckedC
     super.onViewCreated(view, savedInstanceState);
     initViews(view);
     // Registered only after initViews so a DeviceInfo event never finds groups unset.
-    EventBusManager.getDefault().register(this);
+    EventBus.getDefault().register(this);
   }
 }

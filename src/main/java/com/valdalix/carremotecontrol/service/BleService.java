@@ -380,7 +380,7 @@ public class BleService extends Service {
             case 7:
                 byte flag7 = data[2];
                 if (flag7 >= 0 && flag7 < 2){
-                    vehicleInfo.setLowBatteryAlarm(PacketCodec.byteToBoolean(flag7));
+                    vehicleInfo.setBatteryVoltageProtect(PacketCodec.byteToBoolean(flag7));
                 }
                 flag7 = data[3];
                 if (flag7 >= 0 && flag7 < 4){
@@ -388,7 +388,7 @@ public class BleService extends Service {
                 }
                 flag7 = data[4];
                 if (flag7 >= 2 && flag7 <= 8){
-                    vehicleInfo.setCellCount(flag7);
+                    vehicleInfo.setBatteryCount(flag7);
                 }
                 break;
             case 1:
@@ -524,19 +524,19 @@ public class BleService extends Service {
             case 10:
                 byte flag10 = data[2];
                 if (flag10 >= 0 && flag10 < 2){
-                    vehicleInfo.setGyro(PacketCodec.byteToBoolean(flag10));
+                    vehicleInfo.setHighTemperature(PacketCodec.byteToBoolean(flag10));
                 }
                 flag10 = data[3];
                 if (flag10 >= 60 && flag10 <= 90){
-                    vehicleInfo.setGyroGain(flag10);
+                    vehicleInfo.setHighTemperatureNum(flag10);
                 }
                 flag10 = data[4];
                 if (flag10 >= 0 && flag10 < 2){
-                    vehicleInfo.setReverse(PacketCodec.byteToBoolean(flag10));
+                    vehicleInfo.setRemoteControlInputError(PacketCodec.byteToBoolean(flag10));
                 }
                 flag10 = data[5];
                 if (flag10 >= 0 && flag10 < 2){
-                    vehicleInfo.setCruise(PacketCodec.byteToBoolean(flag10));
+                    vehicleInfo.setDangerWarnFlash(PacketCodec.byteToBoolean(flag10));
                 }
                 break;
             case 6:

@@ -1,0 +1,17 @@
+// Stand-in for the BLE library: an error reported to a callback (not thrown).
+package exception;
+
+import com.vise.baseble.common.BleExceptionCode;
+
+public class BleException extends Exception {
+    private final BleExceptionCode code;
+
+    public BleException(BleExceptionCode code, String description) {
+        super(description);
+        this.code = code;
+    }
+
+    public BleExceptionCode getCode() {
+        return code;
+    }
+}
