@@ -181,7 +181,7 @@ public class PacketCodec {
         packet[2]=dataidx;
         packet[3]=groupidx;
         packet[4]=binbufidx;
-        packet[5]=0x00;
+        packet[5]=binidx;
         return appendCrc(packet);
     }
 
