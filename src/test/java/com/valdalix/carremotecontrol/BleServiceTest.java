@@ -26,6 +26,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -342,6 +343,22 @@ public class BleServiceTest {
         assertEquals(R.id.level_one, ((RadioGroup) main.findViewById(R.id.level_group)).getCheckedRadioButtonId());
         assertEquals(R.id.speed_medium, ((RadioGroup) main.findViewById(R.id.speed_group)).getCheckedRadioButtonId());
         assertTrue(((Switch) main.findViewById(R.id.enable_checkbox)).isChecked());
+
+        // Light states: a frame with a value outside 0..3 (9 in byte 5) is dropped, the screen keeps the last ones.
+        notify(frame(4, "\1\2\3\0\1\2\3\0\1\2\3"));
+        notify(frame(15, ""));
+        notify(frame(4, "\3\3\3\11\3\3\3\3\3\3\3"));
+        notify(frame(15, ""));
+        for (int i = 0; i < 11; i++) {
+            assertTrue(((RadioButton) main.findViewById(light(i + 1, (i + 1) % 4))).isChecked());
+        }
+        writes.clear();
+        main.findViewById(light(4, 2)).performClick();
+        assertArrayEquals(new byte[]{4, 1, 2, 3, 2}, Arrays.copyOfRange(writes.get(0), 1, 6));
+    }
+
+    private int light(int group, int state) {
+        return app.getResources().getIdentifier("light_" + group + "_" + state, "id", app.getPackageName());
     }
 
     @Test

@@ -437,7 +437,7 @@ public class BleService extends Service {
                 byte s2 = vehicleInfo.getLightStates()[11];
                 for (int i = 2; i < 16; i++) {
                     if (data[i] < 0 || data[i] > 3){
-                        break;
+                        return;
                     }
                 }
                 vehicleInfo.setLightStates(new byte[]{
