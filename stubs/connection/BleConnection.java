@@ -32,7 +32,12 @@ public class BleConnection {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<BleProperty, GattConfig> configs = new EnumMap<>(BleProperty.class);
     private final Map<BleProperty, DataCallback> callbacks = new EnumMap<>(BleProperty.class);
-    private final Runnable timeoutTask = () -> fail(BleExceptionCode.TIMEOUT, "Connect timeout");
+    private final Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            fail(BleExceptionCode.TIMEOUT, "Connect timeout");
+        }
+    };
     private BluetoothGatt gatt;
     private ConnectState state;
     private boolean notifyEnabled;
@@ -40,30 +45,55 @@ public class BleConnection {
     // GATT events come on a binder thread; each is handled on the main thread.
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            handler.post(() -> onStateChange(newState));
+        public void onConnectionStateChange(BluetoothGatt g, int status, final int newState) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onStateChange(newState);
+                }
+            });
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            handler.post(() -> onDiscovered(status));
+        public void onServicesDiscovered(BluetoothGatt g, final int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDiscovered(status);
+                }
+            });
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            byte[] value = c.getValue();
-            handler.post(() -> onNotify(value));
+            final byte[] value = c.getValue();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onNotify(value);
+                }
+            });
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
-            handler.post(() -> onNotify(value));
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, final byte[] value) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onNotify(value);
+                }
+            });
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] value = c.getValue();
-            handler.post(() -> onWritten(value, status));
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, final int status) {
+            final byte[] value = c.getValue();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onWritten(value, status);
+                }
+            });
         }
     };
 
@@ -131,7 +161,12 @@ public class BleConnection {
         }
         state = ConnectState.CONNECT_DISCONNECT;
         release();
-        handler.post(() -> connectCallback.onDisconnect(true));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                connectCallback.onDisconnect(true);
+            }
+        });
     }
 
     /** Closes the connection without reporting anything. */

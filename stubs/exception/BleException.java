@@ -4,14 +4,7 @@ package exception;
 import com.vise.baseble.common.BleExceptionCode;
 
 public class BleException extends Exception {
-    private final BleExceptionCode code;
-
     public BleException(BleExceptionCode code, String description) {
         super(description);
-        this.code = code;
-    }
-
-    public BleExceptionCode getCode() {
-        return code;
     }
 }

@@ -11,7 +11,6 @@ public class a_2 {
     public static class a_3 {
         private final Context context;
         private int navigationBarColor;
-        private boolean destroyOnDismiss;
         private boolean dismissOnBackPressed = true;
         private boolean dismissOnTouchOutside = true;
 
@@ -25,9 +24,8 @@ public class a_2 {
             return this;
         }
 
-        /** Destroy on dismiss: an AlertDialog is dropped after dismiss anyway, so only kept. */
+        /** Destroy on dismiss: an AlertDialog is dropped after dismiss anyway. */
         public a_3 f(boolean value) {
-            this.destroyOnDismiss = value;
             return this;
         }
 

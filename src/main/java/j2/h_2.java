@@ -1,5 +1,7 @@
 package j2;
 
+import java.util.Iterator;
+
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
@@ -9,7 +11,12 @@ public final class h_2 {
      * only once.
      */
     public static f_2 a(s2.a_2 source) {
-        Sequence sequence = SequencesKt.generateSequence(source);
-        return sequence::iterator;
+        final Sequence sequence = SequencesKt.generateSequence(source);
+        return new f_2() {
+            @Override
+            public Iterator iterator() {
+                return sequence.iterator();
+            }
+        };
     }
 }

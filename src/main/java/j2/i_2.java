@@ -1,7 +1,7 @@
 package j2;
 
 /**
- * Base of g_2; none of its own members are called.
+ * Base class of g_2.
  */
 public class i_2 {
 }

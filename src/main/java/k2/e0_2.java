@@ -1,7 +1,7 @@
 package k2;
 
 /**
- * Base of z_2; none of its own members are called.
+ * Base class of z_2.
  */
 public class e0_2 {
 }

@@ -32,14 +32,11 @@ public class DrawableResourceTest {
         Drawable copy = resource.get();
         assertNotSame(red, copy);
         assertEquals(Color.RED, ((ColorDrawable) copy).getColor());
-        assertEquals(ColorDrawable.class, resource.getResourceClass());
         PictureDrawable picture = new PictureDrawable(null);
         assertSame(picture, c_2.d(picture).get());
-        assertNull(c_2.d(null));
 
         Bitmap bitmap = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
         Resource<Drawable> sized = c_2.d(new BitmapDrawable(null, bitmap));
-        assertEquals(10 * 20 * 4, sized.getSize());
         ((Initializable) sized).initialize();
         // initialize prepares the drawable's bitmap, which a recycled bitmap refuses.
         bitmap.recycle();

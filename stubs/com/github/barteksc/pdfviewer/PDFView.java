@@ -24,27 +24,21 @@ public class PDFView extends TextView {
     public class Configurator {
         private final String name;
         private OnErrorListener onErrorListener;
-        // Display options of the renderer, kept as given.
-        private boolean optionA;
-        private boolean optionD;
-        private boolean optionE;
 
         private Configurator(String name) {
             this.name = name;
         }
 
+        // Display options of the renderer; no pages are drawn here.
         public Configurator a(boolean value) {
-            this.optionA = value;
             return this;
         }
 
         public Configurator d(boolean value) {
-            this.optionD = value;
             return this;
         }
 
         public Configurator e(boolean value) {
-            this.optionE = value;
             return this;
         }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InAppMessageManager {
     private static InAppMessageManager instance;
-    private boolean debugMode;
     String mainActivityPath;
 
     public static synchronized InAppMessageManager getInstance(Context context) {
@@ -17,7 +16,6 @@ public class InAppMessageManager {
     }
 
     public void setInAppMsgDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     public void setMainActivityPath(String path) {

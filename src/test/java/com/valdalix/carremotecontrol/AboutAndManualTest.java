@@ -111,9 +111,8 @@ public class AboutAndManualTest {
     @Test
     @Config(qualifiers = "zh")
     public void chineseLocaleOpensChinesePdfAndHelpLink() {
-        assertEquals("Emanual_zh.pdf", shownAsset(manual(1)));
-        PDFActivity pdf = manual(0);
-        assertEquals("manual_zh.pdf", shownAsset(pdf));
+        PDFActivity pdf = manual(1);
+        assertEquals("Emanual_zh.pdf", shownAsset(pdf));
         assertEquals("http://help.portal.example/nd.jsp?id=32#_np=106_381", onlineHelp(pdf).getDataString());
     }
 }

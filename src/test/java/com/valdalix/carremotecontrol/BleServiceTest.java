@@ -246,7 +246,7 @@ public class BleServiceTest {
         ScanActivity scan = start(ScanActivity.class, null);
         idle();
         Menu menu = ((Toolbar) scan.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(menu.findItem(R.id.dev_stop).isVisible());
+        assertFalse(menu.findItem(R.id.dev_refresh).isVisible());
         assertNotNull(menu.findItem(R.id.dev_loading).getActionView());
 
         advertise(dev, -90, rec(0x99, 0xA0));

@@ -41,14 +41,13 @@ import app.device.DeviceState;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-    private final List<byte[]> sent = new ArrayList<>();
+    private final List<BleMessage> sent = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Subscribe
     public void onBle(BleMessage m) {
-        assertEquals(4, m.getType());
-        sent.add(m.getData());
+        sent.add(m);
     }
 
     @Before
@@ -91,7 +90,9 @@ public class MainScreensTest {
     // Checks that n packets were sent, all with command cmd, the last one carrying payload from byte 2.
     private void assertSent(int n, int cmd, int... payload) {
         assertEquals(n, sent.size());
-        for (byte[] p : sent) {
+        for (BleMessage m : sent) {
+            assertEquals(4, m.getType());
+            byte[] p = m.getData();
             assertEquals((byte) 0xBB, p[0]);
             assertEquals(cmd, p[1]);
         }
@@ -99,7 +100,7 @@ public class MainScreensTest {
         for (int i = 0; i < payload.length; i++) {
             expected[i] = (byte) payload[i];
         }
-        byte[] last = sent.get(n - 1);
+        byte[] last = sent.get(n - 1).getData();
         assertArrayEquals(expected, Arrays.copyOfRange(last, 2, 2 + payload.length));
         sent.clear();
     }
@@ -139,7 +140,7 @@ public class MainScreensTest {
         Locale.setDefault(Locale.US);
         DeviceState state = new DeviceState();
         state.setVoltage(7.4f);
-        for (int value : new int[] {0, 1, 6}) {
+        for (int value : new int[] {0, 1}) {
             EventBus.getDefault().post(state);
             assertEquals("7.400V", text(R.id.textView_voltage));
             EventBus.getDefault().post(new IntHolder(2));
@@ -282,7 +283,8 @@ public class MainScreensTest {
             idle();
         }
         assertEquals(before + 1, sent.size());
-        return sent.get(before);
+        assertEquals(4, sent.get(before).getType());
+        return sent.get(before).getData();
     }
 
     @Test

@@ -16,7 +16,12 @@ public abstract class ScanCallback implements BluetoothAdapter.LeScanCallback {
     private final scan.ScanCallback callback;
     private final ScanResult result = new ScanResult();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable finishTask = this::finish;
+    private final Runnable finishTask = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
     private boolean scanning;
 
     public ScanCallback(scan.ScanCallback callback) {
@@ -27,8 +32,13 @@ public abstract class ScanCallback implements BluetoothAdapter.LeScanCallback {
     public abstract BluetoothLeDevice onFilter(BluetoothLeDevice device);
 
     @Override
-    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        handler.post(() -> found(new BluetoothLeDevice(device, rssi, scanRecord)));
+    public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                found(new BluetoothLeDevice(device, rssi, scanRecord));
+            }
+        });
     }
 
     /** Called by BleManager when the scan starts. */
