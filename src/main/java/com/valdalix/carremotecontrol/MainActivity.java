@@ -309,9 +309,12 @@ public class MainActivity extends AppCompatActivity {
             unbindService(this.serviceConnection);
         }
         // A null token removes every pending runnable, so the back-press reset and the dialog
-        // dismiss cannot run after destroy.
+        // dismiss cannot run after destroy; the dialog is dismissed here instead.
         this.handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

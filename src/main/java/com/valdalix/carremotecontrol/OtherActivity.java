@@ -258,6 +258,9 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
         // Must pair with the register in onCreate, or EventBus keeps delivering to a destroyed
         // activity.
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -291,9 +294,12 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
                 }
                 Toaster.show(R.string.internet_check);
                 break;
-            // Needs a progress dialog from an earlier type 3 packet, because progressDialog is
-            // used here without a null check.
+            // Without a progress dialog from an earlier type 3 packet on this screen, there is
+            // nothing to update.
             case 5:
+                if (progressDialog == null) {
+                    break;
+                }
                 progressDialog.setMessage(getString(R.string.upgrade_info));
                 // After 500 ms, the dialog closes with a toast only if statusCode is still 0 and
                 // the dialog is still showing.

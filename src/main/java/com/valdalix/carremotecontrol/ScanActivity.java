@@ -139,14 +139,14 @@ public class ScanActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
                 EventBus.getDefault().post(new BleMessage(3));
 
-                // The chosen device is posted 100 ms later. devices.get(position) is read when the
-                // delay ends, not at the click, so the list must still hold that entry at that
-                // index.
+                // The chosen device is posted 100 ms later. It is read at the click, so a list
+                // refilled or cleared in between does not change it.
+                final BluetoothLeDevice device = devices.get(position);
                 final Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new BleMessage(devices.get(position)));
+                        EventBus.getDefault().post(new BleMessage(device));
                     }
                 }, 100);
             }
@@ -190,6 +190,9 @@ public class ScanActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         // Posts 7 while still registered, then stops receiving events.
         EventBus.getDefault().post(new BleMessage(7));
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 

@@ -19,11 +19,13 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -284,6 +287,8 @@ public class BleServiceTest {
         // A double tap: the second connect comes while the first is under way.
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 0, 0);
+        // Refresh right after the tap empties the list; the tapped car is still the one connected.
+        ((Toolbar) sc.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.dev_refresh, 0);
         idleFor(100);
         assertEquals(str(R.string.sys_bluetooth_connect_fail), toast());
 
@@ -315,6 +320,25 @@ public class BleServiceTest {
         idleFor(10000);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertEquals(2, shadowOf(dev).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void afterFourFailedReconnectsLeavingTheScanScreenReconnects() {
+        startApp(ADDR);
+        for (int i = 1; i <= 5; i++) {
+            advertise(dev, -50, rec(0x88, 0xA0));
+            List<BluetoothGatt> gatts = shadowOf(dev).getBluetoothGatts();
+            assertEquals(Math.min(i, 4), gatts.size());
+            BluetoothGatt g = gatts.get(gatts.size() - 1);
+            shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
+            idleFor(3000);
+        }
+        ActivityController<ScanActivity> sc = screen(ScanActivity.class, null);
+        screens.remove(sc);
+        sc.pause().stop().destroy();
+        advertise(dev, -50, rec(0x88, 0xA0));
+        acceptConnection();
+        assertEquals(str(R.string.main_connected), text(main, R.id.p1fragment_status));
     }
 
     @Test
@@ -400,6 +424,10 @@ public class BleServiceTest {
         notify(frame(14, ""));
         main.findViewById(R.id.imageButton_settings).performClick();
         OtherActivity other = started(OtherActivity.class);
+        notify(frame(17, ""));                              // an answer with no update asked on this screen
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(log.msg, log.type < Log.ERROR);      // no subscriber failed
+        }
         other.findViewById(R.id.update_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -15,6 +15,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -190,9 +193,9 @@ public class MainScreensTest {
         click(R.id.shifting_switch);
         release(R.id.shifting_volume_seek, 40);
         click(R.id.whistling_switch);
-        release(R.id.turn_volume_seek, 50);
+        release(R.id.whistling_volume_seek, 50);
         click(R.id.turn_switch);
-        release(R.id.whistling_volume_seek, 60);
+        release(R.id.turn_volume_seek, 60);
         click(R.id.backing_switch);
         click(R.id.cutoff_switch);
         release(R.id.cut_off_volume_seek, 70);
@@ -213,6 +216,12 @@ public class MainScreensTest {
 
     @Test
     public void deviceInfoSetsEveryScreenWithoutSending() {
+        // The screens' views are rebuilt first; they still take the device's values.
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
         DeviceInfo info = new DeviceInfo();
         info.setDeviceNum("N1");
         info.setDeviceType("T1");
@@ -260,6 +269,8 @@ public class MainScreensTest {
         assertSent(1, 4, 0, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3);
 
         assertEquals("11", text(R.id.shifting_volume_value));
+        assertEquals("22", text(R.id.whistling_volume_value));
+        assertEquals("33", text(R.id.turn_volume_value));
         assertEquals(main.getString(R.string.mins), text(R.id.battery_stronger));
         assertEquals("75℃", text(R.id.overheat_temp_text));
         assertEquals("LIFE", text(R.id.battery_type));

@@ -180,8 +180,10 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
         });
         // Registered here and unregistered in onDestroy, so events arrive until the fragment
-        // itself is destroyed.
-        EventBus.getDefault().register(this);
+        // itself is destroyed; a rebuilt view finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
 

@@ -184,7 +184,10 @@ public class LightFragment extends BaseFragment implements RadioGroup.OnCheckedC
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     initViews(view);
-    // Registered only after initViews so a DeviceInfo event never finds groups unset.
-    EventBus.getDefault().register(this);
+    // Registered only after initViews so a DeviceInfo event never finds groups unset. A rebuilt
+    // view finds it still registered.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
   }
 }

@@ -73,6 +73,7 @@ public class BleService extends Service {
                         Log.d("123", "STATE_TURNING_OFF 手机蓝牙正在关闭");
                         break;
                     case BluetoothAdapter.STATE_ON:
+                        reconnectCount = 0;
                         connectDevice(lastDeviceAddress);
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
@@ -710,6 +711,7 @@ public class BleService extends Service {
             case 7:
                 //打开自动重连
                 this.mode = 7;
+                reconnectCount = 0;
                 if (device != null){
                     BleConnection bluetoothConnection = BleManager.getInstance().getConnectionHolder().findConnection(device);
                     if (bluetoothConnection == null){

@@ -191,8 +191,11 @@ public class VolFragment extends BaseFragment {
         bindViews(view);
         bindListeners();
         // Registering after bindViews and bindListeners means a DeviceInfo event can never reach
-        // onMessageEvent while the view fields are still null.
-        EventBus.getDefault().register(this);
+        // onMessageEvent while the view fields are still null. A rebuilt view finds it still
+        // registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private OptionsPicker optionsPicker;
@@ -274,13 +277,13 @@ public class VolFragment extends BaseFragment {
         cellModeValueText = view.findViewById(R.id.cell_mode_value);
         cutoffSeek = view.findViewById(R.id.cut_off_volume_seek);
         channel1Seek = view.findViewById(R.id.shifting_volume_seek);
-        channel2Seek = view.findViewById(R.id.turn_volume_seek);
-        channel3Seek = view.findViewById(R.id.whistling_volume_seek);
+        channel2Seek = view.findViewById(R.id.whistling_volume_seek);
+        channel3Seek = view.findViewById(R.id.turn_volume_seek);
         trickleSeek = view.findViewById(R.id.slow_throttle_seek);
         cellChemistryText = view.findViewById(R.id.battery_stronger);
         channel1ValueText = view.findViewById(R.id.shifting_volume_value);
-        channel2ValueText = view.findViewById(R.id.turn_volume_value);
-        channel3ValueText = view.findViewById(R.id.whistling_volume_value);
+        channel2ValueText = view.findViewById(R.id.whistling_volume_value);
+        channel3ValueText = view.findViewById(R.id.turn_volume_value);
         trickleTimeText = view.findViewById(R.id.slow_throttle_time_text);
         balanceModeText = view.findViewById(R.id.braking_mode_text);
         temperatureText = view.findViewById(R.id.overheat_temp_text);
