@@ -336,8 +336,7 @@ public class BleServiceTest {
         ActivityController<ScanActivity> sc = screen(ScanActivity.class, null);
         screens.remove(sc);
         sc.pause().stop().destroy();
-        advertise(dev, -50, rec(0x88, 0xA0));
-        acceptConnection();
+        connectCar();
         assertEquals(str(R.string.main_connected), text(main, R.id.p1fragment_status));
     }
 
