@@ -25,15 +25,15 @@ public class ConnectionHolder {
     }
 
     public BleConnection findConnection(BluetoothLeDevice device) {
-        return connections.get(device.b());
+        return connections.get(device.getAddress());
     }
 
     void add(BleConnection connection) {
-        connections.put(connection.getDevice().b(), connection);
+        connections.put(connection.getDevice().getAddress(), connection);
     }
 
     public void remove(BleConnection connection) {
-        connections.remove(connection.getDevice().b(), connection);
+        connections.remove(connection.getDevice().getAddress(), connection);
     }
 
     List<BleConnection> all() {

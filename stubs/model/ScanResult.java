@@ -12,7 +12,7 @@ public class ScanResult {
     /** Adds the device, or updates the kept one with the same address; true if it was new. */
     public boolean addDevice(BluetoothLeDevice device) {
         for (BluetoothLeDevice d : devices) {
-            if (d.b().equals(device.b())) {
+            if (d.getAddress().equals(device.getAddress())) {
                 d.update(device.getRssi(), device.getScanRecord());
                 return false;
             }

@@ -18,7 +18,7 @@ public class SearchTask extends com.vise.baseble.callback.scan.ScanCallback {
 
     @Override
     public BluetoothLeDevice onFilter(BluetoothLeDevice device) {
-        return address.equalsIgnoreCase(device.b()) ? device : null;
+        return address.equalsIgnoreCase(device.getAddress()) ? device : null;
     }
 
     @Override

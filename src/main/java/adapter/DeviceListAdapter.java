@@ -46,7 +46,7 @@ public class DeviceListAdapter extends BaseAdapter {
         }
         BluetoothLeDevice device = devices.get(position);
         ((TextView) convertView.findViewById(R.id.device_name)).setText(device.getName());
-        ((TextView) convertView.findViewById(R.id.device_address)).setText(device.b());
+        ((TextView) convertView.findViewById(R.id.device_address)).setText(device.getAddress());
         ((TextView) convertView.findViewById(R.id.device_rssi)).setText(device.getRssi() + " dBm");
         return convertView;
     }

@@ -48,7 +48,7 @@ public class PDFView extends TextView {
         }
 
         /** Loads the asset. */
-        public void b() {
+        public void load() {
             try (InputStream in = getContext().getAssets().open(name)) {
                 byte[] head = new byte[4];
                 byte[] buf = new byte[8192];

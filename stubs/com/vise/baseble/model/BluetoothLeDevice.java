@@ -30,8 +30,7 @@ public class BluetoothLeDevice {
         return scanRecord;
     }
 
-    /** The device's address. */
-    public String b() {
+    public String getAddress() {
         return device.getAddress();
     }
 
@@ -43,6 +42,6 @@ public class BluetoothLeDevice {
 
     @Override
     public String toString() {
-        return "BluetoothLeDevice{name=" + getName() + ", address=" + b() + ", rssi=" + rssi + "}";
+        return "BluetoothLeDevice{name=" + getName() + ", address=" + getAddress() + ", rssi=" + rssi + "}";
     }
 }

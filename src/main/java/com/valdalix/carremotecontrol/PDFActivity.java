@@ -117,7 +117,7 @@ public class PDFActivity extends AppCompatActivity implements Toolbar.OnMenuItem
                             Toaster.show("未知错误");
                         }
                     })
-                    .b();
+                    .load();
         }else {
             pdfView.fromAsset(manualEn)
                     .e(true)
@@ -129,7 +129,7 @@ public class PDFActivity extends AppCompatActivity implements Toolbar.OnMenuItem
                             Toaster.show("Unkonwn Error");
                         }
                     })
-                    .b();
+                    .load();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);

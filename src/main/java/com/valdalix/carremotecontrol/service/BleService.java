@@ -228,13 +228,13 @@ public class BleService extends Service {
 
 
                 device = bleConnection.getDevice();
-                lastDeviceAddress = device.b();
+                lastDeviceAddress = device.getAddress();
 
                 EventBus.getDefault().post(new IntHolder(3));
 
-                if (bleConnection.getDevice().b() != null && !bleConnection.getDevice().b().equals("")){
+                if (bleConnection.getDevice().getAddress() != null && !bleConnection.getDevice().getAddress().equals("")){
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("CONNECTDEVICE", bleConnection.getDevice().b());
+                    editor.putString("CONNECTDEVICE", bleConnection.getDevice().getAddress());
                     editor.apply();
                 }
             }
@@ -692,7 +692,7 @@ public class BleService extends Service {
                 if (d != null){
                     BleManager.getInstance().connect(d, connectListener);
                     connecting = true;
-                    lastDeviceAddress = d.b();
+                    lastDeviceAddress = d.getAddress();
                 }
                 break;
             case 3:
