@@ -1,12 +1,13 @@
-// Stand-in for the permission library's result callback.
-package n1;
+// Stand-in for the XXPermissions library's result callback.
+package com.hjq.permissions;
 
 import java.util.List;
 
-public interface j_2 {
-    /** Some permissions were denied; neverAskAgain when one of them can no longer be asked. */
-    void a(List<String> denied, boolean neverAskAgain);
+public interface OnPermissionCallback {
+    /** Some permissions are granted; allGranted says every requested one is. */
+    void onGranted(List<String> permissions, boolean allGranted);
 
-    /** Some permissions are granted; all says every requested one is. */
-    void b(List<String> granted, boolean all);
+    /** Some permissions were denied; doNotAskAgain when one of them can no longer be asked. The default does nothing. */
+    default void onDenied(List<String> permissions, boolean doNotAskAgain) {
+    }
 }

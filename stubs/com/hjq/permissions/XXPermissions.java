@@ -1,5 +1,5 @@
-// Stand-in for the permission library's request builder: asks through the activity's ActivityResultRegistry.
-package n1;
+// Stand-in for the XXPermissions library's request builder: asks through the activity's ActivityResultRegistry.
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,18 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class q0_2 {
+public final class XXPermissions {
     private static int nextKey;
     private final FragmentActivity activity;
     private final List<String> permissions = new ArrayList<>();
     private ActivityResultLauncher<String[]> launcher;
 
-    private q0_2(FragmentActivity activity) {
+    private XXPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
     /** True when every permission is granted. */
-    public static boolean c(Context context, List<String> permissions) {
+    public static boolean isGranted(Context context, List<String> permissions) {
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -39,24 +39,24 @@ public final class q0_2 {
         return true;
     }
 
-    public static q0_2 i(FragmentActivity activity) {
-        return new q0_2(activity);
+    public static XXPermissions with(FragmentActivity activity) {
+        return new XXPermissions(activity);
     }
 
-    public q0_2 e(List<String> permissions) {
+    public XXPermissions permission(List<String> permissions) {
         this.permissions.addAll(permissions);
         return this;
     }
 
     /** Asks for the permissions not granted yet, then reports granted and denied ones. */
-    public void f(final j_2 callback) {
+    public void request(final OnPermissionCallback callback) {
         final List<String> asked = new ArrayList<>();
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 asked.add(p);
             }
         }
-        launcher = activity.getActivityResultRegistry().register("q0_2#" + nextKey++,
+        launcher = activity.getActivityResultRegistry().register("XXPermissions#" + nextKey++,
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 new ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
@@ -64,20 +64,20 @@ public final class q0_2 {
                         launcher.unregister();
                         List<String> granted = new ArrayList<>();
                         List<String> denied = new ArrayList<>();
-                        boolean neverAskAgain = false;
+                        boolean doNotAskAgain = false;
                         for (String p : permissions) {
                             if (!asked.contains(p) || Boolean.TRUE.equals(result.get(p))) {
                                 granted.add(p);
                             } else {
                                 denied.add(p);
-                                neverAskAgain |= !ActivityCompat.shouldShowRequestPermissionRationale(activity, p);
+                                doNotAskAgain |= !ActivityCompat.shouldShowRequestPermissionRationale(activity, p);
                             }
                         }
                         if (!granted.isEmpty()) {
-                            callback.b(granted, denied.isEmpty());
+                            callback.onGranted(granted, denied.isEmpty());
                         }
                         if (!denied.isEmpty()) {
-                            callback.a(denied, neverAskAgain);
+                            callback.onDenied(denied, doNotAskAgain);
                         }
                     }
                 });
@@ -85,7 +85,7 @@ public final class q0_2 {
     }
 
     /** Opens the app's settings page. */
-    public static void g(Activity activity, List<String> permissions) {
+    public static void startPermissionActivity(Activity activity, List<String> permissions) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);

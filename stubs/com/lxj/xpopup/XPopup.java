@@ -1,51 +1,49 @@
-// Stand-in for the popup library's entry class: its builder a_3 makes confirm popups on AlertDialog.
-package q1;
+// Stand-in for the XPopup library's entry class: its Builder makes confirm popups on AlertDialog.
+package com.lxj.xpopup;
 
 import android.content.Context;
 
 import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-import t1.c_2;
-
-public class a_2 {
-    public static class a_3 {
+public class XPopup {
+    public static class Builder {
         private final Context context;
         private int navigationBarColor;
         private boolean dismissOnBackPressed = true;
         private boolean dismissOnTouchOutside = true;
 
-        public a_3(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Navigation bar colour of the popup's window. */
-        public a_3 g(int color) {
+        public Builder navigationBarColor(int color) {
             this.navigationBarColor = color;
             return this;
         }
 
         /** Destroy on dismiss: an AlertDialog is dropped after dismiss anyway. */
-        public a_3 f(boolean value) {
+        public Builder isDestroyOnDismiss(boolean value) {
             return this;
         }
 
-        /** Back press dismisses the popup. */
-        public a_3 d(boolean value) {
+        public Builder dismissOnBackPressed(boolean value) {
             this.dismissOnBackPressed = value;
             return this;
         }
 
-        /** Touch outside dismisses the popup. */
-        public a_3 e(boolean value) {
+        public Builder dismissOnTouchOutside(boolean value) {
             this.dismissOnTouchOutside = value;
             return this;
         }
 
-        public ConfirmPopupView b(String title, String content, c_2 onConfirm) {
-            return c(title, content, onConfirm, null);
+        public ConfirmPopupView asConfirm(String title, String content, OnConfirmListener onConfirm) {
+            return asConfirm(title, content, onConfirm, null);
         }
 
-        public ConfirmPopupView c(String title, String content, c_2 onConfirm, t1.a_2 onCancel) {
+        public ConfirmPopupView asConfirm(String title, String content, OnConfirmListener onConfirm, OnCancelListener onCancel) {
             return new ConfirmPopupView(context, title, content, onConfirm, onCancel, navigationBarColor,
                     dismissOnBackPressed, dismissOnTouchOutside);
         }

@@ -1,26 +1,26 @@
-// Stand-in for the XPopup library's confirm popup: an android.app.AlertDialog built when G() shows it.
+// Stand-in for the XPopup library's confirm popup: an android.app.AlertDialog built when show() shows it.
 package com.lxj.xpopup.impl;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import t1.a_2;
-import t1.c_2;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 public class ConfirmPopupView {
     /** True hides the cancel button. */
-    public boolean M;
+    public boolean isHideCancel;
     private final Context context;
     private final String title;
     private final String content;
-    private final c_2 onConfirm;
-    private final a_2 onCancel;
+    private final OnConfirmListener onConfirm;
+    private final OnCancelListener onCancel;
     private final int navigationBarColor;
     private final boolean cancelable;
     private final boolean cancelOnTouchOutside;
 
-    public ConfirmPopupView(Context context, String title, String content, c_2 onConfirm, a_2 onCancel,
+    public ConfirmPopupView(Context context, String title, String content, OnConfirmListener onConfirm, OnCancelListener onCancel,
                             int navigationBarColor, boolean cancelable, boolean cancelOnTouchOutside) {
         this.context = context;
         this.title = title;
@@ -32,16 +32,16 @@ public class ConfirmPopupView {
         this.cancelOnTouchOutside = cancelOnTouchOutside;
     }
 
-    public void G() {
+    public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(content)
                 .setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onConfirm.a();
+                        onConfirm.onConfirm();
                     }
                 });
-        if (!M) {
+        if (!isHideCancel) {
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

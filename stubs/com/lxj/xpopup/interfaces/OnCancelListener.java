@@ -1,6 +1,6 @@
-// Stand-in for the popup library's cancel listener (called when the cancel button is pressed).
-package t1;
+// Stand-in for the XPopup library's cancel listener (called when the cancel button is pressed).
+package com.lxj.xpopup.interfaces;
 
-public interface a_2 {
+public interface OnCancelListener {
     void onCancel();
 }

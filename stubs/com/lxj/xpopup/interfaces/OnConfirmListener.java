@@ -1,6 +1,6 @@
-// Stand-in for the popup library's confirm listener (called when the confirm button is pressed).
-package t1;
+// Stand-in for the XPopup library's confirm listener (called when the confirm button is pressed).
+package com.lxj.xpopup.interfaces;
 
-public interface c_2 {
-    void a();
+public interface OnConfirmListener {
+    void onConfirm();
 }

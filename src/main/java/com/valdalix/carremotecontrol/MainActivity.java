@@ -27,7 +27,13 @@ import com.valdalix.carremotecontrol.light.LightFragment;
 import com.valdalix.carremotecontrol.service.BleService;
 import com.valdalix.carremotecontrol.vol.VolFragment;
 import com.hjq.toast.Toaster;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 import com.umeng.message.PushAgent;
 import com.umeng.message.inapp.IUmengInAppMsgCloseCallback;
 import com.umeng.message.inapp.InAppMessageManager;
@@ -45,14 +51,7 @@ import app.ble.util.BluetoothUtils;
 import app.ble.util.DialogUtils;
 import app.device.DeviceState;
 
-import n1.i_2;
-import n1.j_2;
-import n1.k_2;
-import n1.q0_2;
-
 import org.greenrobot.eventbus.ThreadMode;
-
-import t1.c_2;
 
 public class MainActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
@@ -112,17 +111,17 @@ public class MainActivity extends AppCompatActivity {
         // Cancelling the location prompt closes the activity. The Bluetooth request below still
         // runs whether or not this prompt is shown.
         if (!BluetoothUtils.isLocationEnabled(this)) {
-            new q1.a_2.a_3(this).g(getResources().getColor(2131034167)).c(getString(2131755288), getString(2131755109), new c_2() {
+            new XPopup.Builder(this).navigationBarColor(getResources().getColor(2131034167)).asConfirm(getString(2131755288), getString(2131755109), new OnConfirmListener() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     BluetoothUtils.openLocationSettings(MainActivity.this, 1);
                 }
-            }, new t1.a_2() {
+            }, new OnCancelListener() {
                 @Override
                 public void onCancel() {
                     MainActivity.this.finish();
                 }
-            }).G();
+            }).show();
         }
         if (BluetoothUtils.isBluetoothSupported(this)) {
             BluetoothUtils.requestEnable(this, 0);
@@ -134,28 +133,28 @@ public class MainActivity extends AppCompatActivity {
      * granted to continue.
      */
     private void requestPermissions() {
-        ArrayList<String> perms = new ArrayList<>(Arrays.asList(k_2.a_2.d));
+        ArrayList<String> perms = new ArrayList<>(Arrays.asList(Permission.Group.BLUETOOTH));
         perms.add("android.permission.POST_NOTIFICATIONS");
         Log.e("123", perms + "");
-        if (q0_2.c(this, perms)) {
+        if (XXPermissions.isGranted(this, perms)) {
             requestOverlayPermission();
         } else {
-            q0_2.i(this).e(perms).f(new j_2() {
+            XXPermissions.with(this).permission(perms).request(new OnPermissionCallback() {
                 @Override
-                public void a(@NonNull final List<String> deniedList, boolean z10) {
-                    i_2.a(this, deniedList, z10);
-                    // When z10 is set, the popup's confirm action passes the denied list to
-                    // q0_2.g. Otherwise one toast is shown, and fine location is checked before
+                public void onDenied(@NonNull final List<String> deniedList, boolean doNotAskAgain) {
+                    OnPermissionCallback.super.onDenied(deniedList, doNotAskAgain);
+                    // When doNotAskAgain is set, the popup's confirm action passes the denied list to
+                    // XXPermissions.startPermissionActivity. Otherwise one toast is shown, and fine location is checked before
                     // Bluetooth scan.
-                    if (z10) {
-                        ConfirmPopupView view = new q1.a_2.a_3(MainActivity.this).g(MainActivity.this.getResources().getColor(2131034167)).f(true).d(false).e(false).b(MainActivity.this.getString(2131755288), MainActivity.this.getString(2131755237), new c_2() {
+                    if (doNotAskAgain) {
+                        ConfirmPopupView view = new XPopup.Builder(MainActivity.this).navigationBarColor(MainActivity.this.getResources().getColor(2131034167)).isDestroyOnDismiss(true).dismissOnBackPressed(false).dismissOnTouchOutside(false).asConfirm(MainActivity.this.getString(2131755288), MainActivity.this.getString(2131755237), new OnConfirmListener() {
                             @Override
-                            public void a() {
-                                q0_2.g(MainActivity.this, deniedList);
+                            public void onConfirm() {
+                                XXPermissions.startPermissionActivity(MainActivity.this, deniedList);
                             }
                         });
-                        view.M = true;
-                        view.G();
+                        view.isHideCancel = true;
+                        view.show();
                     } else if (deniedList.contains("android.permission.ACCESS_FINE_LOCATION")) {
                         Toaster.show(2131755122);
                     } else if (deniedList.contains("android.permission.BLUETOOTH_SCAN")) {
@@ -164,12 +163,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(@NonNull List<String> list, boolean z10) {
+                public void onGranted(@NonNull List<String> list, boolean allGranted) {
                     Log.e("123", list + "");
                     Set<String> allowSets = new HashSet<>(list);
                     // Continues only when every base permission is in the granted list. A partial
                     // grant stops here.
-                    if (allowSets.containsAll(Arrays.asList(k_2.a_2.d))) {
+                    if (allowSets.containsAll(Arrays.asList(Permission.Group.BLUETOOTH))) {
                         MainActivity.this.requestOverlayPermission();
                     }
                 }

@@ -24,7 +24,7 @@ import app.ble.IntHolder;
 import app.device.DeviceInfo;
 import app.device.DeviceState;
 import app.ble.util.PermissionUtils;
-import n1.k_2;
+import com.hjq.permissions.Permission;
 import app.ble.util.PacketCodec;
 
 import org.greenrobot.eventbus.EventBus;
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             public void onClick(View v) {
                 // Without the SCAN permission group granted, this only shows a toast and does not
                 // ask for the permissions.
-                if (PermissionUtils.hasPermissions(requireContext(), k_2.a_2.d)) {
+                if (PermissionUtils.hasPermissions(requireContext(), Permission.Group.BLUETOOTH)) {
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
                     startActivity(intent);
                 } else {
