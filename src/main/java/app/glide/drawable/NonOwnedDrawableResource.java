@@ -1,4 +1,4 @@
-package j0;
+package app.glide.drawable;
 
 import android.graphics.drawable.Drawable;
 
@@ -10,9 +10,9 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * Resource over a drawable that it does not own, so recycling it leaves the drawable alone.
  */
-public final class c_2 extends b_2<Drawable> {
+public final class NonOwnedDrawableResource extends DrawableResource<Drawable> {
 
-    private c_2(Drawable drawable) {
+    private NonOwnedDrawableResource(Drawable drawable) {
         super(drawable);
     }
 
@@ -20,8 +20,8 @@ public final class c_2 extends b_2<Drawable> {
      * A null drawable gives null instead of a resource.
      */
     @Nullable
-    public static Resource<Drawable> d(@Nullable Drawable drawable) {
-        return drawable != null ? new c_2(drawable) : null;
+    public static Resource<Drawable> newInstance(@Nullable Drawable drawable) {
+        return drawable != null ? new NonOwnedDrawableResource(drawable) : null;
     }
 
     @NonNull
@@ -29,13 +29,13 @@ public final class c_2 extends b_2<Drawable> {
     @Override
     public Class<Drawable> getResourceClass() {
         // The wrapped drawable's runtime class, not Drawable itself.
-        return (Class<Drawable>) a.getClass();
+        return (Class<Drawable>) drawable.getClass();
     }
 
     @Override
     public int getSize() {
         // Estimated as 4 bytes per pixel of the intrinsic size, at least 1.
-        return Math.max(1, a.getIntrinsicWidth() * a.getIntrinsicHeight() * 4);
+        return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
     }
 
     @Override

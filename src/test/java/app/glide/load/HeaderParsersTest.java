@@ -1,8 +1,9 @@
-package com.bumptech.glide.load;
+package app.glide.load;
 
 import static com.bumptech.glide.load.ImageHeaderParser.ImageType.*;
 import static org.junit.Assert.*;
 
+import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 
@@ -61,13 +62,13 @@ public class HeaderParsersTest {
     @Test
     public void firstKnownAnswerWinsAndEachParserReadsFromTheStart() throws Exception {
         List<ImageHeaderParser> parsers = Arrays.asList(parser(-1, UNKNOWN), parser(6, PNG), parser(3, JPEG));
-        assertEquals(6, a_2.b(parsers, stream(), pool));
-        assertEquals(PNG, a_2.e(parsers, stream(), pool));
-        assertEquals(PNG, a_2.f(parsers, ByteBuffer.wrap(new byte[] {7})));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, stream(), pool));
+        assertEquals(PNG, ImageHeaderParserUtils.getType(parsers, stream(), pool));
+        assertEquals(PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(new byte[] {7})));
         assertEquals(Arrays.asList(7, 7, 7, 7, 7, 7), reads);
 
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(UNKNOWN, a_2.e(parsers, null, pool));
-        assertEquals(UNKNOWN, a_2.f(parsers, null));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
+        assertEquals(UNKNOWN, ImageHeaderParserUtils.getType(parsers, (ByteBuffer) null));
     }
 }

@@ -1,4 +1,6 @@
-package com.bumptech.glide.load;
+package app.glide.load;
+
+import com.bumptech.glide.load.ImageHeaderParser;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,13 +20,13 @@ import java.util.List;
  * Helpers that run a list of image header parsers in order and return the first real answer: an
  * orientation from the int methods, or an image type from the type methods.
  */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
 
-    private interface f_2 {
+    private interface OrientationReader {
         int a(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface g_2 {
+    private interface TypeReader {
         ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
@@ -33,8 +35,8 @@ public final class a_2 {
      * where the next one starts.
      */
     @RequiresApi(21)
-    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-        return c(list, new f_2() {
+    public static int getOrientation(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
@@ -67,7 +69,7 @@ public final class a_2 {
     /**
      * A null stream gives -1 without asking any parser.
      */
-    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool byteArrayPool) throws IOException {
         InputStream inputStream2 = inputStream;
         if (inputStream == null) {
             return -1;
@@ -80,7 +82,7 @@ public final class a_2 {
         // Mark the stream so every parser can rewind it to the start.
         inputStream2.mark(5242880);
         final InputStream markedStream = inputStream2;
-        return c(list, new f_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
@@ -96,10 +98,10 @@ public final class a_2 {
      * The first result other than -1 wins and later parsers are not called. An empty list gives
      * -1.
      */
-    private static int c(@NonNull List<ImageHeaderParser> list, f_2 intParserCallback) throws IOException {
+    private static int getOrientationInternal(@NonNull List<ImageHeaderParser> list, OrientationReader reader) throws IOException {
         int size = list.size();
         for (int i10 = 0; i10 < size; i10++) {
-            int parse = intParserCallback.a(list.get(i10));
+            int parse = reader.a(list.get(i10));
             if (parse != -1) {
                 return parse;
             }
@@ -108,12 +110,12 @@ public final class a_2 {
     }
 
     /**
-     * Same pattern as a(), but each parser reports an image type instead of an orientation.
+     * Same pattern as getOrientation() over a descriptor, but each parser reports an image type instead of an orientation.
      */
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-        return g(list, new g_2() {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
@@ -142,7 +144,7 @@ public final class a_2 {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -153,7 +155,7 @@ public final class a_2 {
         // Mark the stream so every parser can rewind it to the start.
         inputStream2.mark(5242880);
         final InputStream markedStream = inputStream2;
-        return g(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
@@ -166,10 +168,10 @@ public final class a_2 {
     }
 
     @NonNull
-    private static ImageHeaderParser.ImageType g(@NonNull List<ImageHeaderParser> list, g_2 typeParserCallback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(@NonNull List<ImageHeaderParser> list, TypeReader reader) throws IOException {
         int size = list.size();
         for (int i10 = 0; i10 < size; i10++) {
-            ImageHeaderParser.ImageType parse = typeParserCallback.a(list.get(i10));
+            ImageHeaderParser.ImageType parse = reader.a(list.get(i10));
             if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parse;
             }
@@ -178,11 +180,11 @@ public final class a_2 {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> list, @Nullable final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @Nullable final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 return imageHeaderParser.getType(byteBuffer);

@@ -1,4 +1,4 @@
-package j0;
+package app.glide.drawable;
 
 import static org.junit.Assert.*;
 
@@ -24,7 +24,7 @@ public class DrawableResourceTest {
 
     @Test
     public void decoderWrapsDrawablesAsResources() {
-        e_2 decoder = new e_2();
+        UnitDrawableDecoder decoder = new UnitDrawableDecoder();
         ColorDrawable red = new ColorDrawable(Color.RED);
         assertTrue(decoder.handles(red, new Options()));
         Resource<Drawable> resource = decoder.decode(red, 1, 1, new Options());
@@ -33,10 +33,10 @@ public class DrawableResourceTest {
         assertNotSame(red, copy);
         assertEquals(Color.RED, ((ColorDrawable) copy).getColor());
         PictureDrawable picture = new PictureDrawable(null);
-        assertSame(picture, c_2.d(picture).get());
+        assertSame(picture, NonOwnedDrawableResource.newInstance(picture).get());
 
         Bitmap bitmap = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
-        Resource<Drawable> sized = c_2.d(new BitmapDrawable(null, bitmap));
+        Resource<Drawable> sized = NonOwnedDrawableResource.newInstance(new BitmapDrawable(null, bitmap));
         ((Initializable) sized).initialize();
         // initialize prepares the drawable's bitmap, which a recycled bitmap refuses.
         bitmap.recycle();

@@ -1,4 +1,4 @@
-package j0;
+package app.glide.drawable;
 
 import android.graphics.drawable.Drawable;
 
@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * Decoder that accepts any drawable and wraps it as a resource.
  */
-public class e_2 implements ResourceDecoder<Drawable, Drawable> {
+public class UnitDrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
 
     @Override
     public boolean handles(@NonNull Drawable source, @NonNull Options options) {
@@ -24,6 +24,6 @@ public class e_2 implements ResourceDecoder<Drawable, Drawable> {
     @Override
     public Resource<Drawable> decode(@NonNull Drawable source, int width, int height, @NonNull Options options) {
         // Width, height and options are ignored; the result may be null.
-        return c_2.d(source);
+        return NonOwnedDrawableResource.newInstance(source);
     }
 }

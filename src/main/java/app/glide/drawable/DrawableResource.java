@@ -1,4 +1,4 @@
-package j0;
+package app.glide.drawable;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,13 +15,13 @@ import com.bumptech.glide.util.Preconditions;
  *
  * @param <T> The type of {@link Drawable} wrapped by this resource.
  */
-public abstract class b_2<T extends Drawable> implements Resource<T>, Initializable {
-    protected final T a;
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
+    protected final T drawable;
 
-    public b_2(T drawable) {
+    public DrawableResource(T drawable) {
         // The drawable goes through Preconditions.checkNotNull before being stored, and the field
         // is final, so every later call works on this one instance.
-        this.a = (T) Preconditions.checkNotNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     /**
@@ -31,11 +31,11 @@ public abstract class b_2<T extends Drawable> implements Resource<T>, Initializa
     @NonNull
     @Override
     public final T get() {
-        final Drawable.ConstantState constants = a.getConstantState();
+        final Drawable.ConstantState constants = drawable.getConstantState();
         // Without constant state there is no way to build a copy, so every caller gets and shares
         // the same drawable instance.
         if (constants == null) {
-            return a;
+            return drawable;
         } else {
             @SuppressWarnings("unchecked")
             T result = (T) constants.newDrawable();
@@ -50,10 +50,10 @@ public abstract class b_2<T extends Drawable> implements Resource<T>, Initializa
     @Override
     public void initialize() {
         // Only these two types get their bitmap prepared; any other drawable is left as is.
-        if (a instanceof BitmapDrawable) {
-            ((BitmapDrawable) a).getBitmap().prepareToDraw();
-        } else if (a instanceof GifDrawable) {
-            ((GifDrawable) a).getFirstFrame().prepareToDraw();
+        if (drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 }
