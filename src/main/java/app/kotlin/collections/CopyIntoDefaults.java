@@ -1,15 +1,14 @@
-package k2;
+package app.kotlin.collections;
 
 import kotlin.collections.ArraysKt;
 
-public final class e_2 {
+public final class CopyIntoDefaults {
     /**
      * Kotlin's copyInto with default arguments: array, destination, destinationOffset, startIndex,
      * endIndex, then a mask whose bits 2, 4 and 8 replace destinationOffset, startIndex and
-     * endIndex by 0, 0 and array.length, and an unused marker. b_2.c's names map in order:
-     * copyFrom, copyTo, fromStart, fromEnd, copyStart, flags, thisAdapter.
+     * endIndex by 0, 0 and array.length, and an unused marker.
      */
-    public static Object[] c(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex, int mask, Object marker) {
+    public static Object[] copyInto(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex, int mask, Object marker) {
         if ((mask & 2) != 0) {
             destinationOffset = 0;
         }
