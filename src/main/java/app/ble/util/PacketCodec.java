@@ -174,14 +174,14 @@ public class PacketCodec {
         return appendCrc(packet);
     }
 
-    public static byte[] buildPacketCmd3(byte dataidx, byte groupidx, byte binbufidx,byte binidx){
+    public static byte[] buildPacketCmd3(byte mainMode, byte slaveMode, byte lightMode,byte startVol){
         byte[] packet=new byte[20];
         packet[0]=(byte) 0xBB;
         packet[1]=0x03;
-        packet[2]=dataidx;
-        packet[3]=groupidx;
-        packet[4]=binbufidx;
-        packet[5]=binidx;
+        packet[2]=mainMode;
+        packet[3]=slaveMode;
+        packet[4]=lightMode;
+        packet[5]=startVol;
         return appendCrc(packet);
     }
 
