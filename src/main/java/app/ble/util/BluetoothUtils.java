@@ -22,11 +22,11 @@ public class BluetoothUtils {
      */
     @SuppressLint("MissingPermission")
     public static void requestEnable(Activity activity, int requestCode) {
-        Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Without the BLUETOOTH permission nothing happens and no result is delivered. Otherwise
         // the outcome arrives in onActivityResult with requestCode.
         if (PermissionUtils.hasPermissions(activity, Manifest.permission.BLUETOOTH)) {
-            activity.startActivityForResult(i, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
 

@@ -61,10 +61,10 @@ public class DeviceWriteRetrier {
     }
 
     private void sendToDevice(byte[] packet){
-        BleConnection deviceMirror=BleManager.getInstance().getConnection(device);
-        // No mirror means no connection. The write is skipped but still counts as an attempt.
-        if(deviceMirror==null){return;}
-        deviceMirror.write(packet); // 发送数据包
+        BleConnection connection=BleManager.getInstance().getConnection(device);
+        // Null means not connected. The write is skipped but still counts as an attempt.
+        if(connection==null){return;}
+        connection.write(packet); // 发送数据包
     }
 
     /**
@@ -83,10 +83,10 @@ public class DeviceWriteRetrier {
         }else{
             // 已达到最大重试次数,停止重发
             handler.removeMessages(writeMessage);
-            Message msg2=Message.obtain();
-            msg2.what=timeoutMessage;
-            msg2.obj=data;
-            handler.sendMessage(msg2);
+            Message timeoutMsg=Message.obtain();
+            timeoutMsg.what=timeoutMessage;
+            timeoutMsg.obj=data;
+            handler.sendMessage(timeoutMsg);
         }
     }
 

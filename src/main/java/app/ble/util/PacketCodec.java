@@ -65,9 +65,9 @@ public class PacketCodec {
             temp[5] = 0x00;
             temp[6] = 0x00;
             temp[7] = 0x00;
-            byte[] crcChecksum = Arrays.copyOfRange(packet_data, 0, 16);
+            byte[] checkedBytes = Arrays.copyOfRange(packet_data, 0, 16);
             CRC32 crc32 = new CRC32();
-            crc32.update(crcChecksum);
+            crc32.update(checkedBytes);
             if (crc32.getValue() == readLongLe(temp)) {
                 return true;
             }
