@@ -51,8 +51,7 @@ public class DialogUtils {
     public  static ProgressDialog createProgressDialog(Activity activity , String msg){
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(msg);
-        // 0 is the spinner style.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(activity,R.drawable.anim_progrss_bar));
         progressDialog.setProgressDrawable(ContextCompat.getDrawable(activity,R.drawable.anim_progrss_bar));
