@@ -408,12 +408,12 @@ public class BleService extends Service {
                 break;
             case 2:
             String num = new String(data, 2,  14);
-                int index1 = num.indexOf("\u0000");
+                int numEnd = num.indexOf("\u0000");
 
-                if (index1 == -1) {
+                if (numEnd == -1) {
                 vehicleInfo.setDeviceNum(num);
                 }else{
-                vehicleInfo.setDeviceNum(num.substring(0, index1));
+                vehicleInfo.setDeviceNum(num.substring(0, numEnd));
                 }
                 break;
             case 3:
@@ -435,7 +435,7 @@ public class BleService extends Service {
                 }
                 break;
             case 4:
-                byte s2 = vehicleInfo.getLightStates()[11];
+                byte modeState = vehicleInfo.getLightStates()[11];
                 for (int i = 2; i < 16; i++) {
                     if (data[i] < 0 || data[i] > 3){
                         return;
@@ -444,7 +444,7 @@ public class BleService extends Service {
                 vehicleInfo.setLightStates(new byte[]{
                         data[2], data[3], data[4], data[5],
                         data[6], data[7], data[8], data[9],
-                        data[10], data[11], data[12], s2
+                        data[10], data[11], data[12], modeState
                 });
                 break;
             case 5:
@@ -542,12 +542,12 @@ public class BleService extends Service {
                 break;
             case 6:
                 //车辆状态
-                byte flag6 = data[2];
-                if (flag6 >= 0 && flag6 <= 4){
-                    vehicleStatus.setState(flag6);
+                byte state = data[2];
+                if (state >= 0 && state <= 4){
+                    vehicleStatus.setState(state);
                 }
-                int v6 = PacketCodec.readIntLe(new byte[]{data[4], data[5], 0, 0}, 0);
-                vehicleStatus.setVoltage(v6 / 1000f);
+                int millivolts = PacketCodec.readIntLe(new byte[]{data[4], data[5], 0, 0}, 0);
+                vehicleStatus.setVoltage(millivolts / 1000f);
                 vehicleStatus.setVersion(new String(new byte[]{data[6], data[7], data[8], data[9], data[10]}));
                 EventBus.getDefault().postSticky(vehicleStatus);
                 break;
@@ -839,13 +839,13 @@ public class BleService extends Service {
 
     /**
      * 发送下一组队列中的分包数据
-     * @param check 是否移除当前组
+     * @param removeCurrent 是否移除当前组
      */
-    private void sendNextPage(boolean check) {
+    private void sendNextPage(boolean removeCurrent) {
         if (packetGroups == null || packetGroups.peek() == null) {
             return;
         }
-        if (check) {
+        if (removeCurrent) {
             packetGroups.poll();
         }
         if (packetGroups.peek() == null) {
