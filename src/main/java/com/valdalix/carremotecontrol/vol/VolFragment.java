@@ -63,17 +63,17 @@ public class VolFragment extends BaseFragment {
     private TextView cellChemistryValueText;
     private TextView cellCountText;
     private Button sendButton;
-    private boolean suppressSwitchB;
-    private boolean suppressSwitchC;
-    private boolean suppressSwitchD;
-    private boolean suppressSwitchH;
-    private boolean suppressSwitchI;
-    private boolean suppressSwitchJ;
-    private boolean suppressSwitchK;
-    private boolean suppressSwitchL;
-    private boolean suppressSwitchM;
-    private boolean suppressSwitchN;
-    private boolean suppressSwitchO;
+    private boolean suppressChannel1Switch;
+    private boolean suppressChannel2Switch;
+    private boolean suppressChannel3Switch;
+    private boolean suppressTrickleSwitch;
+    private boolean suppressBalanceSwitch;
+    private boolean suppressTemperatureSwitch1;
+    private boolean suppressTemperatureSwitch2;
+    private boolean suppressTemperatureSwitch3;
+    private boolean suppressChargeSwitch;
+    private boolean suppressCutoffSwitch;
+    private boolean suppressCutoffModeSwitch;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_vol, container, false);
@@ -364,8 +364,8 @@ public class VolFragment extends BaseFragment {
                 }
                 // The UI state above is updated even when the send is suppressed, so device-driven
                 // changes still grey out or enable the controls.
-                if(suppressSwitchB){
-                    suppressSwitchB = false;
+                if(suppressChannel1Switch){
+                    suppressChannel1Switch = false;
                 }else{
                     sendChannelCommand();
                 }
@@ -401,8 +401,8 @@ public class VolFragment extends BaseFragment {
                 } else {
                     channel2ValueText.setTextColor(getResources().getColor(R.color.textGray));
                 }
-                if(suppressSwitchC){
-                    suppressSwitchC = false;
+                if(suppressChannel2Switch){
+                    suppressChannel2Switch = false;
                 }else{
                     sendChannelCommand();
                 }
@@ -434,8 +434,8 @@ public class VolFragment extends BaseFragment {
                     channel3ValueText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     channel3ValueText.setTextColor(getResources().getColor(R.color.textGray));
-                }if(suppressSwitchD){
-                    suppressSwitchD = false;
+                }if(suppressChannel3Switch){
+                    suppressChannel3Switch = false;
                 }else {
                     sendChannelCommand();
                 }
@@ -497,8 +497,8 @@ public class VolFragment extends BaseFragment {
         cutoffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(suppressSwitchN){
-                    suppressSwitchN = false;
+                if(suppressCutoffSwitch){
+                    suppressCutoffSwitch = false;
                 }else {
                     sendChannelCommand();
                 }
@@ -518,8 +518,8 @@ public class VolFragment extends BaseFragment {
                 }
                 // The cutoff seek bar follows the cutoff mode switch, not the cutoff switch.
                 cutoffSeek.setEnabled(b);
-                if(suppressSwitchO){
-                    suppressSwitchO = false;
+                if(suppressCutoffModeSwitch){
+                    suppressCutoffModeSwitch = false;
                 }else {
                     sendChannelCommand();
                 }
@@ -586,8 +586,8 @@ public class VolFragment extends BaseFragment {
                 } else {
                     trickleTimeText.setTextColor(getResources().getColor(R.color.textGray));
                 }
-                if(suppressSwitchH){
-                    suppressSwitchB = false;
+                if(suppressTrickleSwitch){
+                    suppressChannel1Switch = false;
                 }else {
                     sendTrickleCommand();
                 }
@@ -683,8 +683,8 @@ public class VolFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // 如果为 true，则不要进行蓝牙通知。
-                if(suppressSwitchI){
-                    suppressSwitchI = false;
+                if(suppressBalanceSwitch){
+                    suppressBalanceSwitch = false;
                 }else {
                     sendTrickleCommand();
                 }
@@ -701,8 +701,8 @@ public class VolFragment extends BaseFragment {
                 } else {
                     temperatureText.setTextColor(getResources().getColor(R.color.textGray));
                 }
-                if(suppressSwitchJ){
-                    suppressSwitchJ = false;
+                if(suppressTemperatureSwitch1){
+                    suppressTemperatureSwitch1 = false;
                 }else {
                     sendTemperatureCommand();
                 }
@@ -747,8 +747,8 @@ public class VolFragment extends BaseFragment {
         temperatureSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(suppressSwitchK){
-                    suppressSwitchJ = false;
+                if(suppressTemperatureSwitch2){
+                    suppressTemperatureSwitch1 = false;
                 }else {
                     sendTemperatureCommand();
                 }
@@ -757,8 +757,8 @@ public class VolFragment extends BaseFragment {
         temperatureSwitch3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(suppressSwitchL){
-                    suppressSwitchL = false;
+                if(suppressTemperatureSwitch3){
+                    suppressTemperatureSwitch3 = false;
                 }else {
                     sendTemperatureCommand();
                 }
@@ -768,8 +768,8 @@ public class VolFragment extends BaseFragment {
         chargeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(suppressSwitchM){
-                    suppressSwitchM = false;
+                if(suppressChargeSwitch){
+                    suppressChargeSwitch = false;
                 }else {
                     sendChemistryCommand();
                 }
@@ -812,58 +812,58 @@ public class VolFragment extends BaseFragment {
         // the listener only when the state actually changes, so if it does not change the flag
         // would stay set and swallow the user's next toggle. That is why every flag is cleared
         // again right after its setChecked call.
-        suppressSwitchB = true;
+        suppressChannel1Switch = true;
         channel1Switch.setChecked(deviceInfo.getShifting());
-        suppressSwitchB = false;
+        suppressChannel1Switch = false;
         // setProgress only reaches onProgressChanged, which just updates the label. Seek bars send
         // only from onStopTrackingTouch, so a programmatic update never sends a packet.
         channel1Seek.setProgress(deviceInfo.getShiftingVol());
-        suppressSwitchC = true;
+        suppressChannel2Switch = true;
         channel2Switch.setChecked(deviceInfo.getWhistling());
-        suppressSwitchC = false;
+        suppressChannel2Switch = false;
         channel2Seek.setProgress(deviceInfo.getWhistlingVol());
-        suppressSwitchD = true;
+        suppressChannel3Switch = true;
         channel3Switch.setChecked(deviceInfo.getTurn());
-        suppressSwitchD = false;
+        suppressChannel3Switch = false;
         channel3Seek.setProgress(deviceInfo.getTurnVol());
 
         // setText does not trigger the click listeners, so updating the picker-backed texts here
         // sends nothing. Each send method later parses these texts back, so they must use the same
         // strings the *ToText helpers produce.
         cellChemistryText.setText(cellChemistryToText(deviceInfo.getTurnto()));
-        suppressSwitchN = true;
+        suppressCutoffSwitch = true;
         cutoffSwitch.setChecked(deviceInfo.getBacking());
-        suppressSwitchN = false;
-        suppressSwitchO = true;
+        suppressCutoffSwitch = false;
+        suppressCutoffModeSwitch = true;
         cutoffModeSwitch.setChecked(deviceInfo.getBrake());
-        suppressSwitchO = false;
+        suppressCutoffModeSwitch = false;
         cellModeText.setText(cellModeToText(deviceInfo.getBrakeSound()));
         cutoffSeek.setProgress(deviceInfo.getBrakeVol());
 
-        suppressSwitchH = true;
+        suppressTrickleSwitch = true;
         trickleSwitch.setChecked(deviceInfo.getAutoStart());
-        suppressSwitchH = false;
+        suppressTrickleSwitch = false;
         // The "s" suffix is required: sendTrickleCommand cuts the number off at the first 's'.
         trickleTimeText.setText(deviceInfo.getAutoStartTime()+"s");
         trickleSeek.setProgress(deviceInfo.getSensitivity());
         balanceModeText.setText(balanceModeToText(deviceInfo.getDirection()));
-        suppressSwitchI = true;
+        suppressBalanceSwitch = true;
         balanceSwitch.setChecked(deviceInfo.getNeutral());
-        suppressSwitchI = false;
-        suppressSwitchJ = true;
+        suppressBalanceSwitch = false;
+        suppressTemperatureSwitch1 = true;
         temperatureSwitch1.setChecked(deviceInfo.getHighTemperature());
-        suppressSwitchJ = false;
+        suppressTemperatureSwitch1 = false;
         // The "℃" suffix is required: sendTemperatureCommand cuts the number off at the first '℃'.
         temperatureText.setText(deviceInfo.getHighTemperatureNum()+"℃");
-        suppressSwitchK = true;
+        suppressTemperatureSwitch2 = true;
         temperatureSwitch2.setChecked(deviceInfo.getRemoteControlInputError());
-        suppressSwitchK = false;
-        suppressSwitchL = true;
+        suppressTemperatureSwitch2 = false;
+        suppressTemperatureSwitch3 = true;
         temperatureSwitch3.setChecked(deviceInfo.getDangerWarnFlash());
-        suppressSwitchL = false;
-        suppressSwitchM = true;
+        suppressTemperatureSwitch3 = false;
+        suppressChargeSwitch = true;
         chargeSwitch.setChecked(deviceInfo.getBatteryVoltageProtect());
-        suppressSwitchM = false;
+        suppressChargeSwitch = false;
         cellChemistryValueText.setText(chemistryToText(deviceInfo.getBatteryType()));
         cellCountText.setText(""+deviceInfo.getBatteryCount());
     }
