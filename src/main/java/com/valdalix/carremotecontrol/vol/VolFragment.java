@@ -214,7 +214,7 @@ public class VolFragment extends BaseFragment {
             chemistries.add("NIMH");
             // The second-level lists are indexed by chemistry position, so they must stay in the
             // same order as chemistries. LIPO and LIHV share {2,3}, LIFE uses {3,4} and NIMH uses
-            // {6,7,8}. For example, options1=2 and option2=1 give "LIFE" with 4 cells.
+            // {6,7,8}. For example, options1=2 and options2=1 give "LIFE" with 4 cells.
             final List<List<Integer>> cellCountOptions = new ArrayList<>();
             List<Integer> count1 = new ArrayList<>();
             count1.add(2);
@@ -232,9 +232,9 @@ public class VolFragment extends BaseFragment {
             cellCountOptions.add(count3);
             optionsPicker = new OptionsBuilder(getActivity(), new OptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     cellChemistryValueText.setText(chemistries.get(options1));
-                    cellCountText.setText(""+cellCountOptions.get(options1).get(option2));
+                    cellCountText.setText(""+cellCountOptions.get(options1).get(options2));
                     sendChemistryCommand();
                 }
             }).setTitleText(getString(R.string.battery_type))
@@ -353,11 +353,11 @@ public class VolFragment extends BaseFragment {
     private void bindListeners() {
         channel1Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The seek bar is usable only while its channel is on. The label colour reflects
                 // the same state.
-                channel1Seek.setEnabled(b);
-                if (b) {
+                channel1Seek.setEnabled(isChecked);
+                if (isChecked) {
                     channel1ValueText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     channel1ValueText.setTextColor(getResources().getColor(R.color.textGray));
@@ -374,10 +374,10 @@ public class VolFragment extends BaseFragment {
 
         channel1Seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The user flag is ignored, so the label also follows values pushed from
                 // onMessageEvent.
-                channel1ValueText.setText(i+"");
+                channel1ValueText.setText(progress+"");
             }
 
             @Override
@@ -394,9 +394,9 @@ public class VolFragment extends BaseFragment {
 
         channel2Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                channel2Seek.setEnabled(b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                channel2Seek.setEnabled(isChecked);
+                if (isChecked) {
                     channel2ValueText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     channel2ValueText.setTextColor(getResources().getColor(R.color.textGray));
@@ -411,8 +411,8 @@ public class VolFragment extends BaseFragment {
 
         channel2Seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                channel2ValueText.setText(i+"");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                channel2ValueText.setText(progress+"");
             }
 
             @Override
@@ -428,9 +428,9 @@ public class VolFragment extends BaseFragment {
 
         channel3Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                channel3Seek.setEnabled(b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                channel3Seek.setEnabled(isChecked);
+                if (isChecked) {
                     channel3ValueText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     channel3ValueText.setTextColor(getResources().getColor(R.color.textGray));
@@ -443,8 +443,8 @@ public class VolFragment extends BaseFragment {
         });
         channel3Seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                channel3ValueText.setText(i+"");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                channel3ValueText.setText(progress+"");
             }
 
             @Override
@@ -496,7 +496,7 @@ public class VolFragment extends BaseFragment {
 
         cutoffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(suppressCutoffSwitch){
                     suppressCutoffSwitch = false;
                 }else {
@@ -507,9 +507,9 @@ public class VolFragment extends BaseFragment {
 
         cutoffModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     cellModeText.setTextColor(getResources().getColor(R.color.colorAccent));
                     cellModeValueText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
@@ -517,7 +517,7 @@ public class VolFragment extends BaseFragment {
                     cellModeValueText.setTextColor(getResources().getColor(R.color.textGray));
                 }
                 // The cutoff seek bar follows the cutoff mode switch, not the cutoff switch.
-                cutoffSeek.setEnabled(b);
+                cutoffSeek.setEnabled(isChecked);
                 if(suppressCutoffModeSwitch){
                     suppressCutoffModeSwitch = false;
                 }else {
@@ -561,8 +561,8 @@ public class VolFragment extends BaseFragment {
 
         cutoffSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                cellModeValueText.setText(i+"");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                cellModeValueText.setText(progress+"");
             }
 
             @Override
@@ -578,10 +578,10 @@ public class VolFragment extends BaseFragment {
 
         trickleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // While trickle is off, the time text cannot be tapped to open its picker.
-                trickleTimeText.setClickable(b);
-                if (b) {
+                trickleTimeText.setClickable(isChecked);
+                if (isChecked) {
                     trickleTimeText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     trickleTimeText.setTextColor(getResources().getColor(R.color.textGray));
@@ -605,7 +605,7 @@ public class VolFragment extends BaseFragment {
                 }
                 OptionsPicker optionsPicker = new OptionsBuilder(getActivity(), new OptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // The suffix written here, not the picker label, is what
                         // sendTrickleCommand later parses.
                         trickleTimeText.setText(items.get(options1)+"s");
@@ -633,8 +633,8 @@ public class VolFragment extends BaseFragment {
         trickleSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                trickleValueText.setText(i+"");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                trickleValueText.setText(progress+"");
             }
 
             @Override
@@ -681,7 +681,7 @@ public class VolFragment extends BaseFragment {
         });
         balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 如果为 true，则不要进行蓝牙通知。
                 if(suppressBalanceSwitch){
                     suppressBalanceSwitch = false;
@@ -692,11 +692,11 @@ public class VolFragment extends BaseFragment {
         });
         temperatureSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // While this switch is off, the temperature text cannot be tapped to open its
                 // picker.
-                temperatureText.setClickable(b);
-                if (b) {
+                temperatureText.setClickable(isChecked);
+                if (isChecked) {
                 temperatureText.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     temperatureText.setTextColor(getResources().getColor(R.color.textGray));
@@ -719,7 +719,7 @@ public class VolFragment extends BaseFragment {
                 }
                 OptionsPicker optionsPicker = new OptionsBuilder(getActivity(), new OptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // The suffix written here, not the picker label, is what
                         // sendTemperatureCommand later parses.
                         temperatureText.setText(items.get(options1)+"℃");
@@ -746,7 +746,7 @@ public class VolFragment extends BaseFragment {
         });
         temperatureSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(suppressTemperatureSwitch2){
                     suppressTemperatureSwitch1 = false;
                 }else {
@@ -756,7 +756,7 @@ public class VolFragment extends BaseFragment {
         });
         temperatureSwitch3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(suppressTemperatureSwitch3){
                     suppressTemperatureSwitch3 = false;
                 }else {
@@ -767,7 +767,7 @@ public class VolFragment extends BaseFragment {
 
         chargeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(suppressChargeSwitch){
                     suppressChargeSwitch = false;
                 }else {
