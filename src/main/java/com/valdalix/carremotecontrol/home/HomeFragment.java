@@ -252,9 +252,9 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeviceInfo share) {
-        firstInfoText.setText(share.getDeviceNum());
-        secondInfoText.setText(share.getDeviceType());
+    public void onMessageEvent(DeviceInfo deviceInfo) {
+        firstInfoText.setText(deviceInfo.getDeviceNum());
+        secondInfoText.setText(deviceInfo.getDeviceType());
         // Listeners are detached while the controls are set from the device, so these updates do
         // not send a settings packet back. They are restored right after.
         levelGroup.setOnCheckedChangeListener(null);
@@ -262,42 +262,42 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         speedGroup.setOnCheckedChangeListener(null);
         // Each mode value is used as a zero-based child position, so a mode of 1 checks the
         // group's second child. Reordering the buttons in the layout changes which mode is shown.
-        levelGroup.check(levelGroup.getChildAt(share.getMainMode()).getId());
-        stateGroup.check(stateGroup.getChildAt(share.getSlaveMode()).getId());
-        speedGroup.check(speedGroup.getChildAt(share.getLightMode()).getId());
+        levelGroup.check(levelGroup.getChildAt(deviceInfo.getMainMode()).getId());
+        stateGroup.check(stateGroup.getChildAt(deviceInfo.getSlaveMode()).getId());
+        speedGroup.check(speedGroup.getChildAt(deviceInfo.getLightMode()).getId());
         levelGroup.setOnCheckedChangeListener(this);
         stateGroup.setOnCheckedChangeListener(this);
         speedGroup.setOnCheckedChangeListener(this);
         // Same detach, set and restore for the switch, so setChecked does not trigger
         // sendSettings.
         enableSwitch.setOnCheckedChangeListener(null);
-        enableSwitch.setChecked(share.getStartVol());
+        enableSwitch.setChecked(deviceInfo.getStartVol());
         enableSwitch.setOnCheckedChangeListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeviceState share) {
+    public void onMessageEvent(DeviceState deviceState) {
         Drawable mainIcon = null;
         // States 0 to 4 each set a status text and an icon. The icon is drawn with the bounds of
         // the old left drawable.
-        if (share.getState() == 0) {
+        if (deviceState.getState() == 0) {
             statusText.setText(2131755273);
             mainIcon = getResources().getDrawable(R.mipmap.ic_status_connect);
-        } else if (share.getState() == 1) {
+        } else if (deviceState.getState() == 1) {
             statusText.setText(R.string.main_charge);
             mainIcon = getResources().getDrawable(2131623939);
-        } else if (share.getState() == 2) {
+        } else if (deviceState.getState() == 2) {
             statusText.setText(R.string.main_charge_completed);
             mainIcon = getResources().getDrawable(2131623939);
-        } else if (share.getState() == 3) {
+        } else if (deviceState.getState() == 3) {
             statusText.setText(R.string.main_pause);
             mainIcon = getResources().getDrawable(2131623939);
-        } else if (share.getState() == 4) {
+        } else if (deviceState.getState() == 4) {
             statusText.setText(R.string.main_runing);
             mainIcon = getResources().getDrawable(2131623939);
         }
         mainIcon.setBounds(statusText.getCompoundDrawables()[0].getBounds());
         statusText.setCompoundDrawables(mainIcon, null, null, null);
-        descriptionText.setText(share.getVersion());
+        descriptionText.setText(deviceState.getVersion());
     }
 }
