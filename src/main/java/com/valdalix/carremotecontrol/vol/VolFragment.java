@@ -216,20 +216,20 @@ public class VolFragment extends BaseFragment {
             // same order as chemistries. LIPO and LIHV share {2,3}, LIFE uses {3,4} and NIMH uses
             // {6,7,8}. For example, options1=2 and options2=1 give "LIFE" with 4 cells.
             final List<List<Integer>> cellCountOptions = new ArrayList<>();
-            List<Integer> count1 = new ArrayList<>();
-            count1.add(2);
-            count1.add(3);
-            List<Integer> count2 = new ArrayList<>();
-            count2.add(3);
-            count2.add(4);
-            List<Integer> count3 = new ArrayList<>();
-            count3.add(6);
-            count3.add(7);
-            count3.add(8);
-            cellCountOptions.add(count1);
-            cellCountOptions.add(count1);
-            cellCountOptions.add(count2);
-            cellCountOptions.add(count3);
+            List<Integer> lipoCounts = new ArrayList<>();
+            lipoCounts.add(2);
+            lipoCounts.add(3);
+            List<Integer> lifeCounts = new ArrayList<>();
+            lifeCounts.add(3);
+            lifeCounts.add(4);
+            List<Integer> nimhCounts = new ArrayList<>();
+            nimhCounts.add(6);
+            nimhCounts.add(7);
+            nimhCounts.add(8);
+            cellCountOptions.add(lipoCounts);
+            cellCountOptions.add(lipoCounts);
+            cellCountOptions.add(lifeCounts);
+            cellCountOptions.add(nimhCounts);
             optionsPicker = new OptionsBuilder(getActivity(), new OptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -306,11 +306,11 @@ public class VolFragment extends BaseFragment {
         // Like the other send methods, this sends every trickle field together. The balance mode
         // text and switch belong to this packet, not to a separate one.
         byte enable = PacketCodec.booleanToByte(trickleSwitch.isChecked());
-        String str = trickleTimeText.getText().toString();
+        String time = trickleTimeText.getText().toString();
         // The text must be digits followed by 's', for example "12s" giving 12. Without an 's',
         // indexOf returns -1 and substring throws. Values from the picker (5 to 60) fit in a
         // signed byte.
-        byte autoStartTime = (byte) Integer.parseInt(str.substring(0,str.indexOf('s')));
+        byte autoStartTime = (byte) Integer.parseInt(time.substring(0,time.indexOf('s')));
         byte sensitivity = (byte) trickleSeek.getProgress();
         byte direction = parseBalanceMode(balanceModeText.getText().toString());
         byte neutral = PacketCodec.booleanToByte(balanceSwitch.isChecked());
@@ -319,10 +319,10 @@ public class VolFragment extends BaseFragment {
     }
     private void sendTemperatureCommand(){
         byte en1 = PacketCodec.booleanToByte(temperatureSwitch1.isChecked());
-        String str = temperatureText.getText().toString();
+        String temperature = temperatureText.getText().toString();
         // The text must be digits followed by '℃', for example "75℃" giving 75. The picker range
         // 60 to 90 fits in a signed byte without wrapping.
-        byte highTemperatureNum = (byte) Integer.parseInt(str.substring(0,str.indexOf('℃')));
+        byte highTemperatureNum = (byte) Integer.parseInt(temperature.substring(0,temperature.indexOf('℃')));
         byte en2 = PacketCodec.booleanToByte(temperatureSwitch2.isChecked());
         byte en3 = PacketCodec.booleanToByte(temperatureSwitch3.isChecked());
         byte[] bytes = PacketCodec.buildPacket4(en1, highTemperatureNum, en2, en3);
