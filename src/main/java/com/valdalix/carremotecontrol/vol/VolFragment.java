@@ -259,7 +259,7 @@ public class VolFragment extends BaseFragment {
         return optionsPicker;
     }
     /*
-    触发：onViewCreated -> cellChemistryValueText.setOnClickListener() -> getOptionsPicker.u()
+    触发：onViewCreated -> cellChemistryValueText.setOnClickListener() -> getOptionsPicker().show()
      */
     private void bindViews(View view) {
         channel1Switch = view.findViewById(R.id.shifting_switch);
