@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         this.settingsButton = findViewById(R.id.imageButton_settings);
         this.settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v10) {
+            public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, OtherActivity.class);
                 MainActivity.this.startActivity(intent);
             }
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
      * Request code 1 (location settings) and 0 (Bluetooth enable) are the codes onActivityResult
      * checks before binding BleService.
      */
-    private void requestOverlayPermission() {
+    private void requestLocationAndBluetooth() {
         // Cancelling the location prompt closes the activity. The Bluetooth request below still
         // runs whether or not this prompt is shown.
         if (!BluetoothUtils.isLocationEnabled(this)) {
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         perms.add("android.permission.POST_NOTIFICATIONS");
         Log.e("123", perms + "");
         if (XXPermissions.isGranted(this, perms)) {
-            requestOverlayPermission();
+            requestLocationAndBluetooth();
         } else {
             XXPermissions.with(this).permission(perms).request(new OnPermissionCallback() {
                 @Override
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     // Continues only when every base permission is in the granted list. A partial
                     // grant stops here.
                     if (allowSets.containsAll(Arrays.asList(Permission.Group.BLUETOOTH))) {
-                        MainActivity.this.requestOverlayPermission();
+                        MainActivity.this.requestLocationAndBluetooth();
                     }
                 }
             });
@@ -254,28 +254,28 @@ public class MainActivity extends AppCompatActivity {
         this.modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                FragmentTransaction transaction2 = MainActivity.this.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                 switch (checkedId) {
                     case R.id.radioButton_home /* 2131231130 */:
                         MainActivity.this.titleText.setText(2131755114);
-                        transaction2.hide(MainActivity.this.lightFragment);
-                        transaction2.hide(MainActivity.this.volFragment);
-                        transaction2.show(MainActivity.this.homeFragment);
+                        transaction.hide(MainActivity.this.lightFragment);
+                        transaction.hide(MainActivity.this.volFragment);
+                        transaction.show(MainActivity.this.homeFragment);
                         break;
                     case R.id.radioButton_light /* 2131231131 */:
                         MainActivity.this.titleText.setText(2131755120);
-                        transaction2.show(MainActivity.this.lightFragment);
-                        transaction2.hide(MainActivity.this.volFragment);
-                        transaction2.hide(MainActivity.this.homeFragment);
+                        transaction.show(MainActivity.this.lightFragment);
+                        transaction.hide(MainActivity.this.volFragment);
+                        transaction.hide(MainActivity.this.homeFragment);
                         break;
                     case R.id.radioButton_vol /* 2131231132 */:
                         MainActivity.this.titleText.setText(2131755231);
-                        transaction2.hide(MainActivity.this.lightFragment);
-                        transaction2.show(MainActivity.this.volFragment);
-                        transaction2.hide(MainActivity.this.homeFragment);
+                        transaction.hide(MainActivity.this.lightFragment);
+                        transaction.show(MainActivity.this.volFragment);
+                        transaction.hide(MainActivity.this.homeFragment);
                         break;
                 }
-                transaction2.commit();
+                transaction.commit();
             }
         });
         // register(this) here is paired with unregister(this) in onDestroy.
@@ -379,17 +379,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeviceState eventMessage) {
+    public void onMessageEvent(DeviceState state) {
         // Three decimals, so 7.4 shows as "7.400V". String.format uses the default locale, so the
         // decimal separator can differ.
-        this.voltageText.setText(String.format("%.3fV", Float.valueOf(eventMessage.getVoltage())));
+        this.voltageText.setText(String.format("%.3fV", Float.valueOf(state.getVoltage())));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(IntHolder boltMessage) {
+    public void onMessageEvent(IntHolder message) {
         // Values 0, 6 and 1 reset the reading to "0V". Any other value leaves the last voltage
         // shown.
-        switch (boltMessage.getValue()) {
+        switch (message.getValue()) {
             case 0:
             case 6:
                 this.voltageText.setText("0V");
