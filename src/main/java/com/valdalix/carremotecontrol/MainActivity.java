@@ -2,6 +2,7 @@ package com.valdalix.carremotecontrol;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -186,9 +187,8 @@ public class MainActivity extends AppCompatActivity {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        // Flag 1 is BIND_AUTO_CREATE. bleBound keeps bindService's result so onDestroy unbinds
-        // only a successful bind.
-        this.bleBound = bindService(new Intent(this, BleService.class), this.serviceConnection, 1);
+        // bleBound keeps bindService's result so onDestroy unbinds only a successful bind.
+        this.bleBound = bindService(new Intent(this, BleService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

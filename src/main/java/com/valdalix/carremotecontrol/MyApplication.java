@@ -2,6 +2,7 @@ package com.valdalix.carremotecontrol;
 
 import android.app.Application;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.hjq.toast.Toaster;
 import com.umeng.commonsdk.UMConfigure;
@@ -15,8 +16,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Toaster.init(this);
-        // Gravity 80 is Gravity.BOTTOM, so toasts sit 200 px above the bottom edge.
-        Toaster.setGravity(80, 0, 200);
+        // Toasts sit 200 px above the bottom edge.
+        Toaster.setGravity(Gravity.BOTTOM, 0, 200);
         PushAgent.setup(this, "YOUR_UMENG_APP_KEY", "YOUR_UMENG_MESSAGE_SECRET");
         // preInit, the policy grant and init run in this order. Push registration follows only
         // after init.
