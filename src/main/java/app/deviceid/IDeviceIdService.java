@@ -39,7 +39,6 @@ public interface IDeviceIdService extends IInterface {
             public String getDeviceId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String deviceId;
                 try {
                     // The token and the transaction codes 1 and 3 must match the remote service
                     // exactly, or the call fails or reaches another method.
@@ -47,8 +46,7 @@ public interface IDeviceIdService extends IInterface {
                     this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
                     reply.readException();
-                    deviceId = reply.readString();
-                    return deviceId;
+                    return reply.readString();
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
                     reply.recycle();

@@ -322,8 +322,7 @@ public class MainActivity extends AppCompatActivity {
             // Any showing dialog is dismissed before this.dialog is replaced, so it is not left on
             // screen unreachable. getData() must hold at least one byte.
             case 0:
-                Dialog dialog = this.dialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (this.dialog != null && this.dialog.isShowing()) {
                     this.dialog.dismiss();
                 }
                 if (packet.getData()[0] == -52) {
@@ -334,8 +333,7 @@ public class MainActivity extends AppCompatActivity {
                 this.dialog.show();
                 return;
             case 1:
-                Dialog dialog2 = this.dialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                if (this.dialog != null && this.dialog.isShowing()) {
                     this.dialog.dismiss();
                 }
                 // A first byte of -52 posts BleMessage(3). Any other value posts BleMessage(5)
@@ -382,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
     public void onMessageEvent(DeviceState state) {
         // Three decimals, so 7.4 shows as "7.400V". String.format uses the default locale, so the
         // decimal separator can differ.
-        this.voltageText.setText(String.format("%.3fV", Float.valueOf(state.getVoltage())));
+        this.voltageText.setText(String.format("%.3fV", state.getVoltage()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
