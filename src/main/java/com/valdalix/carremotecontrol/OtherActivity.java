@@ -55,7 +55,7 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
     private final int protocolMinor = 9;
     private final int protocolPatch = 2;
     private String firmwareVersion = "";
-    private String extra;
+    private String label;
     private int statusCode;
 
     private void initViews(){
@@ -95,7 +95,7 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
         if (firmwareVersion.equals("")){
             return false;
         }
-        if (extra.endsWith("e")){
+        if (label.endsWith("e")){
 
         }
         // Each of the first three parts must be a decimal integer, or parseInt throws.
@@ -270,7 +270,7 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
     public void onMessageEvent(DeviceState state){
         firmwareVersion = state.getVersion();
         statusCode = state.getRelease();
-        extra = state.getLabel();
+        label = state.getLabel();
     }
 
     /**

@@ -142,8 +142,8 @@ public class ScanActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 // The chosen device is posted 100 ms later. It is read at the click, so a list
                 // refilled or cleared in between does not change it.
                 final BluetoothLeDevice device = devices.get(position);
-                final Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new BleMessage(device));
