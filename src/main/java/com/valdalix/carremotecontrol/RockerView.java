@@ -19,10 +19,10 @@ import androidx.annotation.Nullable;
 public class RockerView extends View {
 
     private RectF bounds;
-    private PointF centerPoint;
+    private PointF origin;
     private PointF knobPosition;
     private Paint paint;
-    private float radius;
+    private float side;
     private float knobRadius;
     private float strokeWidth;
 
@@ -37,7 +37,7 @@ public class RockerView extends View {
 
     private void init(){
         bounds = new RectF();
-        centerPoint = new PointF();
+        origin = new PointF();
         knobPosition = new PointF();
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -61,9 +61,9 @@ public class RockerView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         // Moves the origin to the square's bottom-left corner, so the bounds and knob use
-        // coordinates with y running up from 0 to -radius. Restore undoes this for later drawing.
+        // coordinates with y running up from 0 to -side. Restore undoes this for later drawing.
         canvas.save();
-        canvas.translate(centerPoint.x, centerPoint.y);
+        canvas.translate(origin.x, origin.y);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
@@ -106,45 +106,45 @@ public class RockerView extends View {
 
         // The square's side is min(w, h) / 1.3. For example, w = h = 520 gives a side of 400 and a
         // knob radius of 60.
-        radius = Math.min(w, h) / 1.3f;
-        knobRadius = radius * 0.3f / 2;
+        side = Math.min(w, h) / 1.3f;
+        knobRadius = side * 0.3f / 2;
 
-        // centerPoint is the square's bottom-left corner, not its middle. With 520 x 520 it is
+        // origin is the square's bottom-left corner. With 520 x 520 it is
         // (60, 460), so the square spans 60..460 on both axes. w / 2 is integer division.
-        centerPoint.x = (int) (w / 2 - radius / 2);
-        centerPoint.y = (int) (h / 2 + radius / 2);
+        origin.x = (int) (w / 2 - side / 2);
+        origin.y = (int) (h / 2 + side / 2);
 
-        bounds = new RectF(0, -radius , radius, 0);
+        bounds = new RectF(0, -side , side, 0);
         // The rest position is the middle of the square, which is (200, -200) here and (260, 260)
         // in view coordinates.
-        knobPosition.set(radius / 2, -radius / 2);
+        knobPosition.set(side / 2, -side / 2);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float left;
-        float right;
-        left = event.getX() - centerPoint.x;
-        right = event.getY() - centerPoint.y;
-        // Clamps the touch to the square: x in 0..radius and y in -radius..0. The knob's center
+        float x;
+        float y;
+        x = event.getX() - origin.x;
+        y = event.getY() - origin.y;
+        // Clamps the touch to the square: x in 0..side and y in -side..0. The knob's center
         // stays inside, while its edge can overhang by knobRadius.
-        left = left < 0 ? 0 : left > radius ? radius : left;
-        right = right > 0 ? 0 : right < -radius ? -radius : right;
+        x = x < 0 ? 0 : x > side ? side : x;
+        y = y > 0 ? 0 : y < -side ? -side : y;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 // performClick on the first touch keeps accessibility click handling working.
                 performClick();
-                knobPosition.set(left, right);
+                knobPosition.set(x, y);
                 break;
             case MotionEvent.ACTION_UP:
                 // Both release and cancel send the knob back to the middle.
-                knobPosition.set(radius / 2, -radius / 2);
+                knobPosition.set(side / 2, -side / 2);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                knobPosition.set(radius / 2, -radius / 2);
+                knobPosition.set(side / 2, -side / 2);
                 break;
             case MotionEvent.ACTION_MOVE:
-                knobPosition.set(left, right);
+                knobPosition.set(x, y);
                 break;
         }
         invalidate();
