@@ -78,7 +78,7 @@ public class PacketCodec {
     /**
      * Bytes 5 to 15 stay zero from array creation.
      */
-    public static byte[] buildPacket3(byte data1, byte data2, byte data3) {
+    public static byte[] buildChemistryPacket(byte data1, byte data2, byte data3) {
         byte[] packet = new byte[20];
         // 前16位有效数据
         packet[0] = (byte) 0xBB;
@@ -91,7 +91,7 @@ public class PacketCodec {
         return  appendCrc(packet);
     }
 
-    public static byte[] buildPacket5(byte data1, byte data2, byte data3, byte data4, byte data5) {
+    public static byte[] buildTricklePacket(byte data1, byte data2, byte data3, byte data4, byte data5) {
         byte[] packet = new byte[20];
 
         packet[0] = (byte) 0xBB;
@@ -105,7 +105,7 @@ public class PacketCodec {
         return  appendCrc(packet);
     }
 
-    public static byte[] buildPacket4(byte data1, byte data2, byte data3, byte data4) {
+    public static byte[] buildTemperaturePacket(byte data1, byte data2, byte data3, byte data4) {
         byte[] packet = new byte[20];
         packet[0] = (byte) 0xBB;
         packet[1] = 0x0A;
@@ -123,7 +123,7 @@ public class PacketCodec {
         return appendCrc(packet);
     }
 
-    public static byte[] buildPacket11(
+    public static byte[] buildChannelPacket(
             byte data1,byte data2,byte data3, byte data4, byte data5, byte data6,
             byte data7,byte data8,byte data9, byte data10, byte data11
     ) {
@@ -185,7 +185,7 @@ public class PacketCodec {
         return appendCrc(packet);
     }
 
-    public static byte[] buildPacketCmd11(){
+    public static byte[] buildResetPacket(){
         byte []packet=new byte[20];
         packet[0]=(byte) 0xBB;
         packet[1]=0x0B;

@@ -296,7 +296,7 @@ public class VolFragment extends BaseFragment {
         // This always sends the full current chemistry group (charge switch, chemistry, cell
         // count), not just the field that changed. cellCountText must hold a plain integer or
         // parseInt throws.
-        byte[] bytes = PacketCodec.buildPacket3(
+        byte[] bytes = PacketCodec.buildChemistryPacket(
                 PacketCodec.booleanToByte(chargeSwitch.isChecked()),
                 parseChemistry(cellChemistryValueText.getText().toString()),
                 (byte)Integer.parseInt(cellCountText.getText().toString()));
@@ -314,7 +314,7 @@ public class VolFragment extends BaseFragment {
         byte sensitivity = (byte) trickleSeek.getProgress();
         byte direction = parseBalanceMode(balanceModeText.getText().toString());
         byte neutral = PacketCodec.booleanToByte(balanceSwitch.isChecked());
-        byte[] bytes = PacketCodec.buildPacket5(enable, autoStartTime, sensitivity, direction, neutral);
+        byte[] bytes = PacketCodec.buildTricklePacket(enable, autoStartTime, sensitivity, direction, neutral);
         EventBus.getDefault().post(new BleMessage(bytes));
     }
     private void sendTemperatureCommand(){
@@ -325,14 +325,14 @@ public class VolFragment extends BaseFragment {
         byte highTemperatureNum = (byte) Integer.parseInt(temperature.substring(0,temperature.indexOf('℃')));
         byte en2 = PacketCodec.booleanToByte(temperatureSwitch2.isChecked());
         byte en3 = PacketCodec.booleanToByte(temperatureSwitch3.isChecked());
-        byte[] bytes = PacketCodec.buildPacket4(en1, highTemperatureNum, en2, en3);
+        byte[] bytes = PacketCodec.buildTemperaturePacket(en1, highTemperatureNum, en2, en3);
         EventBus.getDefault().post(new BleMessage(bytes));
     }
     private void sendChannelCommand(){
         // This rebuilds the whole channel block from the current widget states. Any change in this
         // block, including the two text pickers, resends all of it. Argument order must match
-        // PacketCodec.buildPacket11.
-        byte[] bytes = PacketCodec.buildPacket11(
+        // PacketCodec.buildChannelPacket.
+        byte[] bytes = PacketCodec.buildChannelPacket(
                 PacketCodec.booleanToByte(channel1Switch.isChecked()),
                 (byte) channel1Seek.getProgress(),
                 PacketCodec.booleanToByte(channel2Switch.isChecked()),
@@ -347,7 +347,7 @@ public class VolFragment extends BaseFragment {
         EventBus.getDefault().post(new BleMessage(bytes));
     }
     private void sendResetCommand(){
-        byte[] bytes = PacketCodec.buildPacketCmd11();
+        byte[] bytes = PacketCodec.buildResetPacket();
         EventBus.getDefault().post(new BleMessage(bytes));
     }
     private void bindListeners() {
