@@ -256,19 +256,19 @@ public class MainActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                 switch (checkedId) {
-                    case R.id.radioButton_home /* 2131231130 */:
+                    case R.id.radioButton_home:
                         MainActivity.this.titleText.setText(2131755114);
                         transaction.hide(MainActivity.this.lightFragment);
                         transaction.hide(MainActivity.this.volFragment);
                         transaction.show(MainActivity.this.homeFragment);
                         break;
-                    case R.id.radioButton_light /* 2131231131 */:
+                    case R.id.radioButton_light:
                         MainActivity.this.titleText.setText(2131755120);
                         transaction.show(MainActivity.this.lightFragment);
                         transaction.hide(MainActivity.this.volFragment);
                         transaction.hide(MainActivity.this.homeFragment);
                         break;
-                    case R.id.radioButton_vol /* 2131231132 */:
+                    case R.id.radioButton_vol:
                         MainActivity.this.titleText.setText(2131755231);
                         transaction.hide(MainActivity.this.lightFragment);
                         transaction.show(MainActivity.this.volFragment);
