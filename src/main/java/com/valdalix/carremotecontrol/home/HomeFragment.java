@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without the SCAN permission group granted, this only shows a toast and does not
+                // Without the Bluetooth permission group granted, this only shows a toast and does not
                 // ask for the permissions.
                 if (PermissionUtils.hasPermissions(requireContext(), Permission.Group.BLUETOOTH)) {
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
