@@ -100,8 +100,8 @@ public final class ImageHeaderParserUtils {
      */
     private static int getOrientationInternal(@NonNull List<ImageHeaderParser> list, OrientationReader reader) throws IOException {
         int size = list.size();
-        for (int i10 = 0; i10 < size; i10++) {
-            int parse = reader.a(list.get(i10));
+        for (int i = 0; i < size; i++) {
+            int parse = reader.a(list.get(i));
             if (parse != -1) {
                 return parse;
             }
@@ -170,8 +170,8 @@ public final class ImageHeaderParserUtils {
     @NonNull
     private static ImageHeaderParser.ImageType getTypeInternal(@NonNull List<ImageHeaderParser> list, TypeReader reader) throws IOException {
         int size = list.size();
-        for (int i10 = 0; i10 < size; i10++) {
-            ImageHeaderParser.ImageType parse = reader.a(list.get(i10));
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType parse = reader.a(list.get(i));
             if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parse;
             }
